@@ -1,0 +1,8 @@
+package com.melsatro;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Temp {
+
+}
