@@ -12,7 +12,7 @@ for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
   out=$target/classes
-  case $(basename "$dir") in monitor-*|espresso-*) out=$target/test-classes ;; esac
+  case $(basename "$dir") in androidx.test*) out=$target/test-classes ;; esac
   unzip -qo "$dir/classes.jar" -d "$out" || [ $? -eq 11 ]
   [ "$out" = "$target/classes" ] || continue
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")

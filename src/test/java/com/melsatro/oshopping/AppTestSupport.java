@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cj.baseframeworks.constants.URLConstants;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -65,6 +67,16 @@ public final class AppTestSupport {
         return file;
     }
 
+    /**
+     * Publishes and activates a config pointing at the server, as a config fetched on an earlier
+     * launch is: the app then starts against the server and does not reload home.
+     */
+    public static void activatePublished(ShopServer server, String... extraLines) throws IOException {
+        publishConfig(server, extraLines);
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
+    }
+
     /** Points the app's URLs at the server directly, as an activated remote config does. */
     public static void pointAt(ShopServer server) {
         URLConstants.HTTP = "http://";
@@ -73,9 +85,19 @@ public final class AppTestSupport {
         URLConstants.COOKIE_DOMAIN_REAL = "127.0.0.1";
     }
 
-    /** Restores the process-wide state that outlives one test: the URLs and the published config. */
+    /**
+     * Restores the process-wide state that outlives one test: the URLs, the published config and
+     * the remote config client with its activated values.
+     */
     public static void reset() {
         System.clearProperty(PUBLISHED_CONFIG);
         URLConstants.setRemoteConfig(null);
+        try {
+            Field instance = FirebaseRemoteConfig.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

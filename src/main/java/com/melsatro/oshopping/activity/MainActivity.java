@@ -254,6 +254,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (uri != null && uri.toString().startsWith("cjogapp://qrscan")) {
 				goQrcodeScan();
 			}
+		}else if (intent.hasExtra("extra_webview_url")) {
+			onReceive(new Intent("global.event.ACTION_EVENT").putExtras(intent));
 		}
 
 		View v = this.findViewById(R.id.splash_progress_bar);
@@ -403,6 +405,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}else if(url.startsWith("cjogapp://qrscan")){
 				goQrcodeScan();
 			}
+		} else if (intent.hasExtra("extra_webview_url")) {
+			onReceive(new Intent("global.event.ACTION_EVENT").putExtras(intent));
 		}
 	}
 

@@ -145,7 +145,7 @@ public class GlobalWebView extends CJOGWebView {
 
     private boolean isAppPage(String pageUrl) {
         String base = URLManager.getHost(mContext);
-        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(base) || !pageUrl.startsWith(base)) {
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(base) || !(pageUrl.startsWith(base) || pageUrl.startsWith(URLManager.getHost(mContext, true)))) {
             return false;
         }
         String appHost = Uri.parse(base).getHost();
