@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cj.baseframeworks.constants.URLConstants;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -87,7 +90,8 @@ public final class AppTestSupport {
 
     /**
      * Restores the process-wide state that outlives one test: the URLs, the published config and
-     * the remote config client with its activated values.
+     * the remote config client with its activated values, and the local broadcasts, whose
+     * receivers (MainActivity never unregisters its own) would outlive the test's activities.
      */
     public static void reset() {
         System.clearProperty(PUBLISHED_CONFIG);
@@ -96,6 +100,7 @@ public final class AppTestSupport {
             Field instance = FirebaseRemoteConfig.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

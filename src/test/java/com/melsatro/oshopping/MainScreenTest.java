@@ -138,9 +138,12 @@ public class MainScreenTest {
         assertEquals(0f, footer.getTranslationY(), 0f);
 
         int reloads = shadowOf(home).getReloadInvocations();
-        activity.sendBroadcast(new Intent("global.event.ACTION_LOGOUT"));
+        activity.sendBroadcast(new Intent("global.event.ACTION_LOGIN").putExtra("success", true));
         advance(1);
         assertEquals(reloads + 1, shadowOf(home).getReloadInvocations());
+        activity.sendBroadcast(new Intent("global.event.ACTION_LOGOUT"));
+        advance(1);
+        assertEquals(reloads + 2, shadowOf(home).getReloadInvocations());
     }
 
     /** showProgress: in-layout bar without a message, a dialog with one; back twice closes. */

@@ -20,7 +20,6 @@ import com.cj.baseframeworks.manager.URLManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melsatro.oshopping.activity.MainActivity;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -37,16 +36,10 @@ public class RemoteConfigLocationTest {
     private ShopServer mServer;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (mServer != null) {
             mServer.stop();
         }
-        // An empty published config, once activated, leaves the singleton on its defaults.
-        File empty = File.createTempFile("remote-config", ".properties");
-        System.setProperty(AppTestSupport.PUBLISHED_CONFIG, empty.getAbsolutePath());
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
-        empty.delete();
         AppTestSupport.reset();
     }
 

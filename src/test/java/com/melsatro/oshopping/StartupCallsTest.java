@@ -75,7 +75,6 @@ public class StartupCallsTest {
         }
         FirebaseRemoteConfig.getInstance().fetch(0);
         FirebaseRemoteConfig.getInstance().activateFetched();
-        System.clearProperty(AppTestSupport.PUBLISHED_CONFIG);
     }
 
     private static MainActivity start() {

@@ -1,10 +1,7 @@
 package com.melsatro.oshopping;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.cj.baseframeworks.SharedPreference.MallSharedPreference.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,10 +19,8 @@ import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
 import android.widget.TextView;
 
-import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.activity.ShareDialog;
 import com.cj.baseframeworks.constants.URLConstants;
-import com.cj.baseframeworks.fragment.BaseFragment;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
 import com.cj.baseframeworks.manager.TitleCacheManager;
 import com.cj.baseframeworks.manager.URLManager;
@@ -43,9 +38,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
@@ -64,7 +58,7 @@ public class WebBridgeTest {
     private ShopServer mServer;
     private MainActivity mActivity;
     private BaseFragmentViewPager mPager;
-    /** Broadcasts reaching MainActivity's receiver and calls reaching a page's client listener. */
+    /** Broadcasts reaching MainActivity's receiver, calls reaching a page's client listener. */
     private final List<String> mEffects = new ArrayList<>();
 
     @Before
@@ -84,12 +78,9 @@ public class WebBridgeTest {
         field.set(mActivity, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                StringBuilder sb = new StringBuilder(intent.getAction().replace("global.event.", "")).append('{');
                 Bundle extras = intent.getExtras();
-                for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
-                    sb.append(key).append('=').append(extras.get(key));
-                }
-                mEffects.add(sb.append('}').toString());
+                String key = extras == null ? null : extras.keySet().iterator().next();
+                mEffects.add(intent.getAction().substring(13) + (key == null ? "" : " " + key + "=" + extras.get(key)));
                 real.onReceive(context, intent);
             }
         });
@@ -109,12 +100,12 @@ public class WebBridgeTest {
         return (GlobalWebView) mPager.getFragment(position).getWebView();
     }
 
-    /** Opens a page as the app does from elsewhere (ACTION_EVENT) and records its client listener's calls. */
-    private BaseFragment openPage(String url) throws Exception {
+    /** Opens a page as the app does (ACTION_EVENT); its client listener's calls are recorded. */
+    private GlobalWebView openPage(String url) throws Exception {
         mActivity.sendBroadcast(new Intent("global.event.ACTION_EVENT").putExtra("extra_webview_url", url));
         advance();
-        BaseFragment page = mPager.getFragment(mPager.getCurrentItem());
-        GlobalWebViewClient client = ((GlobalWebView) page.getWebView()).getCJWOWWebViewClient();
+        GlobalWebView web = web(mPager.getCurrentItem());
+        GlobalWebViewClient client = web.getCJWOWWebViewClient();
         Field field = GlobalWebViewClient.class.getDeclaredField("mOnWebViewClientListener");
         field.setAccessible(true);
         Object real = field.get(client);
@@ -123,7 +114,7 @@ public class WebBridgeTest {
                     mEffects.add(method.getName() + Arrays.toString(args));
                     return method.invoke(real, args);
                 }));
-        return page;
+        return web;
     }
 
     /** What a page's script does: window.cjoglobal.postMessage(json). */
@@ -135,14 +126,28 @@ public class WebBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String title() {
+        return TitleCacheManager.instance().getTitle("/sales/order/history");
+    }
+
     private String takeEffects() {
         String effects = String.join(" ", mEffects);
         mEffects.clear();
         return effects;
     }
 
-    private static Object[] bridgeCase(String json, String link, String effects, Callable<Boolean> check) {
-        return new Object[]{json, link, effects, check};
+    private static Object[] bridgeCase(String link, String effects, Callable<Boolean> check) {
+        return new Object[]{link, effects, check};
+    }
+
+    /** The JSON that a page posts for a link: its host as "method" (first letter lowered), its query as keys. */
+    private static String json(String link) throws Exception {
+        Uri uri = Uri.parse(link);
+        JSONObject json = new JSONObject().put("method", Character.toLowerCase(uri.getHost().charAt(0)) + uri.getHost().substring(1));
+        for (String key : uri.getQueryParameterNames()) {
+            json.put(key, uri.getQueryParameter(key));
+        }
+        return json.toString();
     }
 
     /** J13: every bridge method, posted as JSON and handed over as a CJOGApp:// link, on an https shop page. */
@@ -151,71 +156,57 @@ public class WebBridgeTest {
     public void bridgeMethods() throws Exception {
         URLConstants.HTTPS = "https://";
         String info = AES256Util.AES_Encode("{\"cartCount\":\"3\",\"uid\":\"c42\"}");
-        String infoParam = URLEncoder.encode(info, "UTF-8");
         Activity a = mActivity;
         Object[][] cases = {
-                bridgeCase("{'method':'cartCount','count':'7'}", "CJOGApp://CartCount?count=7",
-                        "ACTION_CART_COUNT{extra_cart_count=7}", () -> "7".equals(MallSharedPreference.getCartCount(a))),
-                bridgeCase("{'method':'loginSuccess','info':'" + infoParam + "'}",
-                        "CJOGApp://LoginSuccess?info=" + URLEncoder.encode(infoParam, "UTF-8"), "ACTION_LOGIN{success=true}",
-                        () -> MallSharedPreference.getIsLogin(a) && info.equals(MallSharedPreference.getUserInfo(a))
-                                && "3".equals(MallSharedPreference.getCartCount(a)) && "c42".equals(MallSharedPreference.getAppCid(a))),
-                bridgeCase("{'method':'externalOpen','url':'https://other.example/x'}",
-                        "CJOGApp://ExternalOpen?url=https%3A%2F%2Fother.example%2Fx", "",
-                        () -> Uri.parse("https://other.example/x").equals(shadowOf(a).getNextStartedActivity().getData())),
-                bridgeCase("{'method':'eventLayer','state':'1','callback':'closeLayer'}",
-                        "CJOGApp://EventLayer?state=1&callback=closeLayer", "onEventLayer[false, true, closeLayer]",
+                bridgeCase("CJOGApp://CartCount?count=7", "ACTION_CART_COUNT extra_cart_count=7", () -> "7".equals(getCartCount(a))),
+                // The page sends the user info URL-encoded.
+                bridgeCase("CJOGApp://LoginSuccess?info=" + URLEncoder.encode(URLEncoder.encode(info, "UTF-8"), "UTF-8"),
+                        "ACTION_LOGIN success=true", () -> getIsLogin(a) && info.equals(getUserInfo(a))
+                                && "3".equals(getCartCount(a)) && "c42".equals(getAppCid(a))),
+                bridgeCase("CJOGApp://ExternalOpen?url=https%3A%2F%2Fother.example%2Fx", "",
+                        () -> "https://other.example/x".equals(shadowOf(a).getNextStartedActivity().getDataString())),
+                bridgeCase("CJOGApp://EventLayer?state=1&callback=closeLayer", "onEventLayer[false, true, closeLayer]",
                         () -> mPager.getFragment(1).isShowingLayer()),
-                bridgeCase("{'method':'eventLayer','state':'0'}", "CJOGApp://EventLayer?state=0",
-                        "onEventLayer[false, false, ]", () -> !mPager.getFragment(1).isShowingLayer()),
-                bridgeCase("{'method':'eventPopupLayer','state':'1','callback':'cb'}",
-                        "CJOGApp://EventPopupLayer?state=1&callback=cb", "onEventLayer[true, true, cb]",
+                bridgeCase("CJOGApp://EventLayer?state=0", "onEventLayer[false, false, ]", () -> !mPager.getFragment(1).isShowingLayer()),
+                bridgeCase("CJOGApp://EventPopupLayer?state=1&callback=cb", "onEventLayer[true, true, cb]",
                         () -> mPager.getFragment(1).isShowingLayer()),
-                bridgeCase("{'method':'eventPopupLayer','state':'0'}", "CJOGApp://EventPopupLayer?state=0",
-                        "onEventLayer[true, false, ]", () -> !mPager.getFragment(1).isShowingLayer()),
-                // No screen hands the client a loading bar, so this one changes nothing.
-                bridgeCase("{'method':'loadingBar','state':'1'}", "CJOGApp://LoadingBar?state=1", "", () -> true),
-                bridgeCase("{'method':'headerTitle','title':'My Orders'}", "CJOGApp://HeaderTitle?title=My%20Orders",
-                        "onUpdateTitle[My Orders]", () -> "My Orders".equals(TitleCacheManager.instance().getTitle("/sales/order/history"))),
-                bridgeCase("{'method':'pointAmount','point':'120'}", "CJOGApp://PointAmount?point=120",
-                        "ACTION_POINT{}", () -> MallSharedPreference.getPoint(a) == 120),
-                // The JSON form passes its "url" on, while the link form's listener reads "callback".
-                bridgeCase("{'method':'reviewImageUpload','url':'up'}", "CJOGApp://ReviewImageUpload?callback=up",
-                        "onImageUpload[null]|onImageUpload[up]", () -> true),
-                bridgeCase("{'method':'detailPage','title':'Item A'}", "CJOGApp://DetailPage?title=Item%20A",
-                        "onUpdateTitle[Item A]", () -> "Item A".equals(TitleCacheManager.instance().getTitle("/sales/order/history"))),
-                bridgeCase("{'method':'notiCount','count':'5'}", "CJOGApp://NotiCount?count=5",
-                        "ACTION_NOTI_COUNT{extra_noti_count=5}", () -> "5".equals(MallSharedPreference.getNotiCount(a))),
-                bridgeCase("{'method':'listSelected','id':'12'}", "CJOGApp://ListSelected?id=12", "onListSelected[12]", () -> true),
-                bridgeCase("{'method':'logout'}", "CJOGApp://Logout", "ACTION_LOGOUT{}",
-                        () -> !MallSharedPreference.getIsLogin(a) && "0".equals(MallSharedPreference.getCartCount(a))
-                                && MallSharedPreference.getPoint(a) == 0 && "".equals(MallSharedPreference.getUserInfo(a))
-                                && mPager.getCurrentItem() == 0),
+                bridgeCase("CJOGApp://EventPopupLayer?state=0", "onEventLayer[true, false, ]", () -> !mPager.getFragment(1).isShowingLayer()),
+                bridgeCase("CJOGApp://LoadingBar?state=1", "", () -> mPager.getFragment(1).getView()
+                        .findViewById(R.id.loading_bar).getVisibility() == android.view.View.VISIBLE),
+                bridgeCase("CJOGApp://HeaderTitle?title=My%20Orders", "onUpdateTitle[My Orders]", () -> "My Orders".equals(title())),
+                bridgeCase("CJOGApp://PointAmount?point=120", "ACTION_POINT", () -> getPoint(a) == 120),
+                bridgeCase("CJOGApp://ReviewImageUpload?url=up&callback=up", "onImageUpload[up]", () -> true),
+                bridgeCase("CJOGApp://DetailPage?title=Item%20A", "onUpdateTitle[Item A]", () -> "Item A".equals(title())),
+                bridgeCase("CJOGApp://NotiCount?count=5", "ACTION_NOTI_COUNT extra_noti_count=5", () -> "5".equals(getNotiCount(a))),
+                bridgeCase("CJOGApp://ListSelected?id=12", "onListSelected[12]", () -> true),
+                bridgeCase("CJOGApp://Logout", "ACTION_LOGOUT", () -> !getIsLogin(a) && "0".equals(getCartCount(a))
+                        && getPoint(a) == 0 && "".equals(getUserInfo(a)) && mPager.getCurrentItem() == 0),
         };
         for (int pass = 0; pass < 2; pass++) {
-            GlobalWebView web = (GlobalWebView) openPage(URLManager.getWebUrl(mActivity, 1006)).getWebView();
+            GlobalWebView web = openPage(URLManager.getWebUrl(mActivity, 1006));
             assertTrue(web.getUrl().startsWith("https://"));
             mEffects.clear();
             for (Object[] c : cases) {
+                String link = (String) c[0];
                 if (pass == 0) {
-                    post(web, ((String) c[0]).replace('\'', '"'));
+                    post(web, json(link));
                 } else {
-                    assertTrue(web.getCJWOWWebViewClient().shouldOverrideUrlLoading(web, (String) c[1]));
+                    assertTrue(web.getCJWOWWebViewClient().shouldOverrideUrlLoading(web, link));
                 }
-                String[] effects = ((String) c[2]).split("\\|");
-                assertEquals(c[1].toString(), effects[Math.min(pass, effects.length - 1)], takeEffects());
-                assertTrue(c[1].toString(), ((Callable<Boolean>) c[3]).call());
+                String[] effects = ((String) c[1]).split("\\|");
+                assertEquals(link, effects[Math.min(pass, effects.length - 1)], takeEffects());
+                assertTrue(link, ((Callable<Boolean>) c[2]).call());
             }
         }
 
         // A page of another host, and a message without "method", are not heard.
         GlobalWebView home = web(0);
         home.loadUrl("https://other.example/");
-        post(home, "{\"method\":\"cartCount\",\"count\":\"99\"}");
+        post(home, json("CJOGApp://CartCount?count=99"));
         home.loadUrl(URLManager.getWebUrl(mActivity, 1000));
         post(home, "{\"count\":\"98\"}");
         assertEquals("", takeEffects());
-        assertEquals("0", MallSharedPreference.getCartCount(mActivity));
+        assertEquals("0", getCartCount(mActivity));
     }
 
     /** J14: locale links, a share link, and intent: links with and without an app that takes them. */
@@ -232,20 +223,19 @@ public class WebBridgeTest {
         assertFalse(client.shouldOverrideUrlLoading(home, main + "?___store=default"));
         assertEquals("รายการโปรด", TitleCacheManager.instance().getTitle("/wishlist"));
         assertEquals("หน้าแรก", homeLabel.getText().toString());
-        assertEquals("LOCALE_CHANGED{} LOCALE_CHANGED{}", takeEffects().replace("ACTION_", ""));
+        assertEquals("ACTION_LOCALE_CHANGED ACTION_LOCALE_CHANGED", takeEffects());
 
         assertTrue(client.shouldOverrideUrlLoading(home, "https://www.facebook.com/sharer/sharer.php?u=x"));
         advance();
         assertTrue(mActivity.getSupportFragmentManager().findFragmentByTag("share_dialog") instanceof ShareDialog);
 
-        ShadowPackageManager pm = shadowOf(mActivity.getPackageManager());
         ComponentName scanner = new ComponentName("com.example.scanner", "com.example.scanner.ScanActivity");
-        pm.addActivityIfNotPresent(scanner);
+        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(scanner);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("zxing");
-        pm.addIntentFilterForActivity(scanner, filter);
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(scanner, filter);
         ShadowActivity shadow = shadowOf(mActivity);
         assertTrue(client.shouldOverrideUrlLoading(home, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
         Intent started = shadow.getNextStartedActivity();
@@ -276,7 +266,7 @@ public class WebBridgeTest {
     /** J18: a page's file input opens the image picker from the SubFragment; the pick, or a cancel, goes back. */
     @Test
     public void fileChooser() throws Exception {
-        GlobalWebView web = (GlobalWebView) openPage(URLManager.getWebUrl(mActivity, 1007)).getWebView();
+        GlobalWebView web = openPage(URLManager.getWebUrl(mActivity, 1007));
         List<Uri[]> answers = new ArrayList<>();
         ValueCallback<Uri[]> callback = answers::add;
         ShadowActivity shadow = shadowOf(mActivity);
@@ -313,14 +303,14 @@ public class WebBridgeTest {
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie(URLManager.getHost(mActivity), "isCustomerLogin=1");
         client.onPageFinished(home, home.getUrl());
-        assertTrue(MallSharedPreference.getIsLogin(mActivity));
+        assertTrue(getIsLogin(mActivity));
         assertEquals("", takeEffects());
 
         cookies.removeAllCookies(null);
         client.onPageFinished(home, home.getUrl());
-        assertFalse(MallSharedPreference.getIsLogin(mActivity));
-        assertEquals("0", MallSharedPreference.getCartCount(mActivity));
-        assertEquals("ACTION_LOGOUT{}", takeEffects());
+        assertFalse(getIsLogin(mActivity));
+        assertEquals("0", getCartCount(mActivity));
+        assertEquals("ACTION_LOGOUT", takeEffects());
         assertEquals(1, shadowOf(home).getReloadInvocations());
     }
 }

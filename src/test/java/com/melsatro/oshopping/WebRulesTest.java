@@ -1,7 +1,7 @@
 package com.melsatro.oshopping;
 
 import static com.cj.baseframeworks.constants.URLConstants.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -32,34 +32,28 @@ public class WebRulesTest {
 
     @Test
     public void urlIdsAndServerModes() {
-        Object[][] web = {{WEB_URL_KEY_MAIN, WEB_URL_MAIN}, {WEB_URL_KEY_MAIN_CMS, WEB_URL_MAIN_CMS},
-                {WEB_URL_KEY_LOGIN, WEB_URL_LOGIN}, {WEB_URL_KEY_LOGOUT, WEB_URL_LOGOUT}, {WEB_URL_KEY_CART, WEB_URL_CART},
-                {WEB_URL_KEY_ORDERS, WEB_URL_ORDERS}, {WEB_URL_KEY_MYZONE, WEB_URL_MYZONE},
-                {WEB_URL_KEY_CUSTOMER_CENTER, WEB_URL_CUSTOMER_CENTER}, {WEB_URL_KEY_SEARCH, WEB_URL_SEARCH},
-                {WEB_URL_KEY_ORDER_TRACKING, WEB_URL_ORDER_TRACKING}, {WEB_URL_KEY_GOOGLE_LOGIN, WEB_URL_GOOGLE_LOGIN},
-                {WEB_URL_KEY_WISH, WEB_URL_WISH}, {WEB_URL_KEY_CATEGORIES, WEB_URL_CATEGORIES},
-                {WEB_URL_KEY_NOTI, WEB_URL_NOTI}, {WEB_URL_KEY_SETTING, WEB_URL_SETTING}, {WEB_URL_KEY_CREATE_ACCOUNT, null}};
-        Object[][] api = {{API_KEY_APP_INFO, API_APP_INFO}, {API_KEY_MENU_LIST, API_MENU_LIST}, {API_KEY_CART_COUNT, API_CART_COUNT},
-                {API_KEY_REGISTER_DEVICE_TOKEN, API_REGISTER_DEVICE_TOKEN}, {API_KEY_PUSH_INFO, API_PUSH_INFO},
-                {API_KEY_PUSH_SET, API_PUSH_SET}, {API_KEY_ACCOUNT_LINKAGE, API_ACCOUNT_LINKAGE}, {API_KEY_PUSH_READ, API_PUSH_READ},
-                {API_KEY_SUGGEST_SEARCH_INFO, API_SUGGEST_SEARCH_INFO}, {API_KEY_GUIDE_SEARCH_INFO, API_GUIDE_SEARCH_INFO},
-                {API_KEY_DEVICE_LOGIN, API_DEVICE_LOGIN}, {API_KEY_CHALLENGE_GENERATE, API_CHALLENGE_GENERATE},
-                {API_KEY_DEVICE_BIND, API_DEVICE_BIND}, {API_KEY_IMAGE_UPLOAD, null}, {API_KEY_POINT, null}};
-        // mode -> {http host, cookie domain}; an unknown mode is the real server, as is any mode outside debug.
+        // Ids from 1000 and from 1101; "" where an id names no page.
+        String[] web = {"/", "/cms/index", "/customer/account/login", "/gapp/index/logout", "", "/checkout/cart",
+                "/sales/order/history", "/customer/account", "/faq", "/catalogsearch/result?q=", "/sales/order/view/order_id/2",
+                "/socialconnect/google/connect", "/wishlist", "/categorias.html", "/extcustomer/index/notificationview",
+                "/extcustomer/index/setting", ""};
+        String[] api = {"", "/appinfo/info.json", "/gapp/category", "/gapp/cart", "/mobileapp/devices/set?",
+                "/mobileapp/devices/view?", "/mobileapp/devices/alert?", "/mobileapp/devices/user?", "", "", "/autocomplete.php",
+                "/gapp/search", "/mobileapp/devices/updateRead?", "/mobileapp/login/shortLogin?",
+                "/mobileapp/login/getShortLoginInfo?", "/mobileapp/login/createShortLogin?", ""};
+        // mode, its domain and cookie domain; an unknown mode is the real server.
         Object[][] modes = {{1, DOMAIN_REAL, COOKIE_DOMAIN_REAL}, {2, DOMAIN_STAGING, COOKIE_DOMAIN_STAGING},
                 {3, DOMAIN_DEV, COOKIE_DOMAIN_DEV}, {7, DOMAIN_REAL, COOKIE_DOMAIN_REAL}};
         for (Object[] mode : modes) {
             BaseApplication.setServerMode(mContext, (Integer) mode[0]);
-            String host = HTTPS + mode[1];
             assertEquals(HTTP + mode[1], URLManager.getHost(mContext));
             assertEquals(mode[2], URLManager.getCookieDomain(mContext));
-            for (Object[] id : web) {
-                assertEquals(id[1] == null ? "" : host + id[1], URLManager.getWebUrl(mContext, (Integer) id[0]));
-            }
-            for (Object[] id : api) {
-                assertEquals(id[1] == null ? "" : host + id[1], URLManager.getAPIUrl(mContext, (Integer) id[0]));
+            for (int i = 0; i < web.length; i++) {
+                assertEquals(web[i].isEmpty() ? "" : HTTPS + mode[1] + web[i], URLManager.getWebUrl(mContext, 1000 + i));
+                assertEquals(api[i].isEmpty() ? "" : HTTPS + mode[1] + api[i], URLManager.getAPIUrl(mContext, 1100 + i));
             }
         }
+        // Outside debug mode the real server is used, whatever mode is set.
         BaseApplication.setServerMode(mContext, SERVER_MODE_DEV);
         CJOGLog._DEBUG_MODE = false;
         assertEquals(HTTPS + DOMAIN_REAL + "/wishlist", URLManager.getWebUrl(mContext, WEB_URL_KEY_WISH));

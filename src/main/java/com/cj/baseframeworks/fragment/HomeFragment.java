@@ -35,6 +35,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
         // The view and its page are built once and kept when the pager asks for the view again.
         if (mWebView == null) {
             mWebView = getView(inflater, R.layout.fragment_webview_home).findViewById(R.id.wv_body);
+            mWebView.getCJWOWWebViewClient().setLoadingBar(mRootView.findViewById(R.id.loading_bar));
             mWebView.setOnScrollListener(this);
             setWebViewInterfaceListener();
             mWebView.loadUrl(URLManager.getWebUrl(getActivity(), 1000));
@@ -126,6 +127,22 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
             public void onListSelected(String params) {
             }
         });
+    }
+
+    /**
+     * After the login dialog that this page opened, the page is reloaded as the logged-in user on
+     * success, as SubFragment reopens its page.
+     */
+    @Override
+    public void onLogin(Context context, Intent intent) {
+        super.onLogin(context, intent);
+
+        if (mOpenWindow != null && "login_dialog".equalsIgnoreCase(mOpenWindow.getTag())) {
+            mOpenWindow = null;
+            if (intent.getBooleanExtra("success", false) && mWebView != null) {
+                mWebView.reload(true);
+            }
+        }
     }
 
     @Override

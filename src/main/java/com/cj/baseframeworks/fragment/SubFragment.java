@@ -120,6 +120,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
         if (mLoadView == null || mLoadView.getId() != R.layout.fragment_webview_sub) {
             mLoadView = getView(inflater, R.layout.fragment_webview_sub);
             mWebView = mLoadView.findViewById(R.id.wv_body);
+            mWebView.getCJWOWWebViewClient().setLoadingBar(mLoadView.findViewById(R.id.loading_bar));
 
             Bundle arguments = getArguments();
             String url = arguments.getString("url");

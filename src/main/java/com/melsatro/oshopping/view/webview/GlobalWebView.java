@@ -233,7 +233,7 @@ public class GlobalWebView extends CJOGWebView {
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
                             } else if ("reviewImageUpload".equalsIgnoreCase(method)) {
                                 builder.authority("ReviewImageUpload");
-                                builder = builder.appendQueryParameter("url", jsonObject.getString("url"));
+                                builder = builder.appendQueryParameter("callback", jsonObject.getString("url"));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
                             } else if ("detailPage".equalsIgnoreCase(method)) {
                                 /*웹뷰용 이벤트*/
