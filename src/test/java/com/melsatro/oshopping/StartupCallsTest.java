@@ -25,7 +25,6 @@ import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.util.AES256Util;
 import com.cj.baseframeworks.util.CommonUtil;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melsatro.oshopping.activity.MainActivity;
 
 import java.io.File;
@@ -55,26 +54,13 @@ public class StartupCallsTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppTestSupport.startServer();
-        activate("");
+        AppTestSupport.activatePublished(mServer);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         mServer.stop();
         AppTestSupport.reset();
-        activate(null);
-    }
-
-    /** Activates a published config pointing at the server (as an earlier run fetched it), or none. */
-    private void activate(String domainSuffix) throws Exception {
-        if (domainSuffix == null) {
-            File empty = File.createTempFile("remote-config", ".properties");
-            System.setProperty(AppTestSupport.PUBLISHED_CONFIG, empty.getAbsolutePath());
-        } else {
-            AppTestSupport.publishConfig(mServer, "domain_real=127.0.0.1\\:" + mServer.getPort() + domainSuffix);
-        }
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
     private static MainActivity start() {
@@ -159,7 +145,7 @@ public class StartupCallsTest {
     /** Start-up goes on when the app info call gets an error answer (404) or the server is down. */
     @Test
     public void startupGoesOnAfterErrorAnswerOrUnreachableServer() throws Exception {
-        activate("/missing");
+        AppTestSupport.activatePublished(mServer, "domain_real=127.0.0.1\\:" + mServer.getPort() + "/missing");
         MallSharedPreference.setReceiveNotification(mContext, false);
         start();
         // netPushInfo, a call after the app info, turns the setting on before it asks.
