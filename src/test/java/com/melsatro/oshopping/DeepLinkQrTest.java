@@ -20,11 +20,9 @@ import com.cj.baseframeworks.fragment.BaseFragment;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
 import com.cj.baseframeworks.fragment.SubFragment;
 import com.cj.baseframeworks.manager.URLManager;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.melsatro.oshopping.activity.MainActivity;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,21 +44,13 @@ public class DeepLinkQrTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppTestSupport.startServer();
-        AppTestSupport.publishConfig(mServer);
-        // The config that an earlier launch activated, so that start-up does not reload home.
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        AppTestSupport.activatePublished(mServer);
         mHost = "http://127.0.0.1:" + mServer.getPort();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         mServer.stop();
-        File empty = File.createTempFile("remote-config", ".properties");
-        System.setProperty(AppTestSupport.PUBLISHED_CONFIG, empty.getAbsolutePath());
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
-        empty.delete();
         AppTestSupport.reset();
     }
 

@@ -21,7 +21,6 @@ import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.fragment.BaseFragment;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
 import com.cj.baseframeworks.fragment.SubFragment;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melsatro.oshopping.activity.MainActivity;
 import com.melsatro.oshopping.activity.push.PushDummyActivity;
 import com.melsatro.oshopping.activity.push.PushPopupImageActivity;
@@ -54,23 +53,15 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppTestSupport.startServer();
-        AppTestSupport.publishConfig(mServer);
-        // The config that an earlier launch activated: MainActivity talks to the server from onCreate.
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        AppTestSupport.activatePublished(mServer);
         mApp = RuntimeEnvironment.getApplication();
         mNotifications = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
         mHost = "http://127.0.0.1:" + mServer.getPort();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         mServer.stop();
-        File empty = File.createTempFile("remote-config", ".properties");
-        System.setProperty(AppTestSupport.PUBLISHED_CONFIG, empty.getAbsolutePath());
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
-        empty.delete();
         AppTestSupport.reset();
     }
 

@@ -43,11 +43,14 @@ public class StartApp {
 
         final WebView home = ((BaseFragmentViewPager) activity.findViewById(R.id.container)).getFragment(0).getWebView();
         final String serverUrl = "http://127.0.0.1:" + server.getPort() + "/";
-        AppTestSupport.idleUntil(() -> serverUrl.equals(shadowOf(home).getLastLoadedUrl())
-                && !MallSharedPreference.getCategoryData(activity).isEmpty());
-        Thread.sleep(1000);
-        AppTestSupport.idleUntil(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // Start-up is done once home shows the server's main page, the splash is gone and the
+        // start-up calls' answers are stored; time goes on a second a round.
+        AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return serverUrl.equals(shadowOf(home).getLastLoadedUrl()) && activity.findViewById(R.id.splash) == null
+                    && !MallSharedPreference.getCategoryData(activity).isEmpty()
+                    && !MallSharedPreference.getGuideSearchData(activity).isEmpty();
+        });
 
         System.out.println("home page   : " + shadowOf(home).getLastLoadedUrl());
         System.out.println("splash      : " + (activity.findViewById(R.id.splash) == null ? "gone" : "showing"));
