@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cj.baseframeworks.BaseApplication;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.constants.LocaleResource;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
@@ -162,12 +164,15 @@ public class MainScreenTest {
         activity.dismissProgress();
         assertFalse(dialog.isShowing());
 
-        BackPressCloseHandler handler = new BackPressCloseHandler(activity);
+        // The second press finishes its own screen and every running one of the app.
+        Activity other = Robolectric.setupActivity(Activity.class);
+        BackPressCloseHandler handler = new BackPressCloseHandler(other);
+        assertTrue(BaseApplication.CheckMainActivity());
         handler.onBackPressed();
         assertEquals(activity.getString(R.string.app_end), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        assertFalse(other.isFinishing());
         handler.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertTrue(other.isFinishing() && activity.isFinishing());
         // Robolectric records the kill instead of ending the test's process.
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }

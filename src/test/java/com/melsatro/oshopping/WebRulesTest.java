@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.CookieManager;
 
 import com.cj.baseframeworks.BaseApplication;
@@ -89,5 +90,24 @@ public class WebRulesTest {
         assertEquals("the first name starting so", "1", BaseApplication.getCookiesValuse("isCustomer"));
         assertEquals(" ", BaseApplication.getCookiesValuse("token"));
         assertEquals(" ", BaseApplication.getCookiesValuse("missing"));
+    }
+
+    /** A cookie is added for the shop's cookie domain; the badge reset broadcasts only a change. */
+    @Test
+    public void addedCookieAndBadgeReset() {
+        BaseApplication.addCookie(mContext, "customer", "1001");
+        assertEquals("customer=1001", CookieManager.getInstance().getCookie(URLManager.getCookieDomain(mContext)));
+
+        BaseApplication.setApplicationBadgeCount(4);
+        BaseApplication.badgeReset();
+        BaseApplication.badgeReset();
+        int resets = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                assertEquals(0, sent.getIntExtra("badge_count", -1));
+                resets++;
+            }
+        }
+        assertEquals(1, resets);
     }
 }

@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.cj.baseframeworks.BaseApplication;
 import com.cj.baseframeworks.fragment.BaseFragment;
 import com.cj.baseframeworks.fragment.BaseFragmentPagerAdapter;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
@@ -55,6 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BaseApplication.addActivity(this);
 
         // Initialize RequestQueue
         mRequestQueue = VolleySingleton.getInstance(this).getRequestQueue();
@@ -91,6 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BaseApplication.removeActivity(this);
     }
 
     /**
