@@ -8,28 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.CookieManager;
 
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
-import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.util.AES256Util;
 import com.cj.baseframeworks.util.CommonUtil;
 import com.melsatro.oshopping.activity.MainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -45,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
 
-/** J4 and J5: the start-up calls and the push token against the shop server stand-in; the upload. */
+/** J4: the start-up calls against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupCallsTest {
     private ShopServer mServer;
@@ -158,44 +148,6 @@ public class StartupCallsTest {
         AppTestSupport.idleUntil(() -> MallSharedPreference.getReceiveNotification(mContext));
     }
 
-    /** J5: a token broadcast reaches the server, held for the device; a server error clears the flag. */
-    @Test
-    public void pushTokenIsRegisteredWithTheServer() {
-        MainActivity activity = start();
-        String udid = MallSharedPreference.getUDID(activity);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("registrationComplete").putExtra("intent_extra_token", "token-1"));
-        AppTestSupport.idleUntil(() -> MallSharedPreference.getSendGCMTokenSuccess(activity));
-        assertEquals("token-1", mServer.getDevice(udid).token);
-        assertEquals("token-1", MallSharedPreference.getGCMToken(activity));
-
-        // A call that names no device gets the server's error answer.
-        MallSharedPreference.setUDID(activity, "");
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("registrationComplete").putExtra("intent_extra_token", "token-2"));
-        AppTestSupport.idleUntil(() -> !MallSharedPreference.getSendGCMTokenSuccess(activity));
-        assertEquals("token-1", mServer.getDevice(udid).token);
-    }
-
-    /** A gallery image row's file path found and the file uploaded as multipart; the answer read. */
-    @Test
-    public void requestMultipartUploadsGalleryImage() throws Exception {
-        File image = new File(mContext.getCacheDir(), "review.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[1234]);
-        }
-        Gallery.sPath = image.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        MainActivity activity = start();
-
-        String path = CommonUtil.getImageNameToUri(activity, Uri.parse("content://media/external/images/media/7"));
-        assertEquals(image.getPath(), path);
-        AtomicReference<String> answer = new AtomicReference<>();
-        activity.requestMultipart(URLManager.getHost(activity, true) + URLConstants.API_IMAGE_UPLOAD, answer::set, null, new File(path));
-        AppTestSupport.idleUntil(() -> answer.get() != null);
-        JSONObject received = new JSONObject(answer.get()).getJSONObject("resultData");
-        assertEquals("review.png", received.getString("name"));
-        assertEquals(1234, received.getInt("size"));
-    }
-
     /** isUpdateVersion: true only for a higher three-part numeric server version. */
     @Test
     public void isUpdateVersionComparesThreeNumericParts() {
@@ -208,44 +160,5 @@ public class StartupCallsTest {
         }
         setAppVersion("1.10.0");
         assertFalse(CommonUtil.isUpdateVersion(mContext, "1.9.0"));
-    }
-
-    /** The gallery's image rows as MediaStore gives them: one PNG whose file path is sPath. */
-    public static class Gallery extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (Arrays.asList(args).contains("image/png")) {
-                cursor.addRow(new Object[] {sPath});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +34,8 @@ import com.melsatro.oshopping.view.webview.GlobalWebView;
 import com.melsatro.oshopping.view.webview.GlobalWebViewClient;
 import com.melsatro.oshopping.view.webview.listener.OnWebViewClientListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -52,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
-/** J13, J14, J17, J18, J19: the web views' bridge, links, error view, file chooser and login cookie. */
+/** J13, J14, J17, J18, J19: the web views' bridge, review image upload, links, error view, file chooser and login cookie. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
     private ShopServer mServer;
@@ -295,6 +301,38 @@ public class WebBridgeTest {
         assertNull(answers.get(1));
     }
 
+    /** J13's review image upload: a sub page's message opens the picker; a cancel calls nothing, a gallery pick is uploaded and the server's answer goes to the page's callback. */
+    @Test
+    public void reviewImageUpload() throws Exception {
+        File image = new File(mActivity.getCacheDir(), "review.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[1234]);
+        }
+        Gallery.sPath = image.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        GlobalWebView web = openPage(URLManager.getWebUrl(mActivity, 1006));
+        String page = shadowOf(web).getLastLoadedUrl();
+        ShadowActivity shadow = shadowOf(mActivity);
+        for (int resultCode : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            post(web, "{\"method\":\"reviewImageUpload\",\"url\":\"onReviewPhotoUploaded\"}");
+            ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+            assertEquals(4, request.requestCode & 0xffff);
+            Intent pick = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.getAction() + " " + pick.getType());
+            shadow.receiveResult(request.intent, resultCode, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            if (resultCode == Activity.RESULT_CANCELED) {
+                Thread.sleep(300); // an upload's answer would have come by now
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(page, shadowOf(web).getLastLoadedUrl());
+            }
+        }
+        AppTestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onReviewPhotoUploaded("));
+        String call = shadowOf(web).getLastLoadedUrl();
+        JSONObject received = new JSONObject(call.substring(call.indexOf('(') + 1, call.length() - 1)).getJSONObject("resultData");
+        assertEquals("review.png", received.getString("name"));
+        assertEquals(1234, received.getInt("size"));
+    }
+
     /** J19: after each page the login state follows the isCustomerLogin cookie; its loss logs out. */
     @Test
     public void loginFollowsCookie() {
@@ -312,5 +350,44 @@ public class WebBridgeTest {
         assertEquals("0", getCartCount(mActivity));
         assertEquals("ACTION_LOGOUT", takeEffects());
         assertEquals(1, shadowOf(home).getReloadInvocations());
+    }
+
+    /** The gallery's image rows as MediaStore gives them: one PNG whose file path is sPath. */
+    public static class Gallery extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (Arrays.asList(args).contains("image/png")) {
+                cursor.addRow(new Object[] {sPath});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

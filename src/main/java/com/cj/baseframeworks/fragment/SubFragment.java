@@ -20,6 +20,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.android.volley.Response;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.activity.BaseActivity;
 import com.cj.baseframeworks.activity.LoginDialog;
@@ -28,6 +29,7 @@ import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.TitleCacheManager;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.model.MenuCategoryData;
+import com.cj.baseframeworks.util.CommonUtil;
 import com.cj.baseframeworks.util.WebUtil;
 import com.cj.baseframeworks.view.BaseLoadingProgressView;
 import com.google.gson.Gson;
@@ -41,6 +43,7 @@ import com.melsatro.oshopping.view.webview.GlobalWebViewClient;
 import com.melsatro.oshopping.view.webview.listener.OnWebChromeClientListener;
 import com.melsatro.oshopping.view.webview.listener.OnWebViewClientListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -469,7 +472,14 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             webViewClient.setOnWebViewClientListener(new OnWebViewClientListener() {
                 @Override
                 public void onImageUpload(String callbackUrl) {
+                    // The page's callback is held until onActivityResult uploads the pick, under
+                    // request code 4.
+                    mImageUploadCallback = callbackUrl;
 
+                    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                    i.addCategory(Intent.CATEGORY_OPENABLE);
+                    i.setType("image/*");
+                    startActivityForResult(Intent.createChooser(i, "File Chooser"), 4);
                 }
 
                 @Override
@@ -824,8 +834,10 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
 
     private ValueCallback<Uri> filePathCallbackNormal;
     private ValueCallback<Uri[]> filePathCallbackLollipop;
+    private String mImageUploadCallback;
     /**
-     * Delivers the file chooser result to whichever callback the matching request code stored.
+     * Delivers the file chooser result to whichever callback the matching request code stored, and
+     * uploads a review image, whose server answer goes to the page's callback.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -843,6 +855,18 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             if (null == filePathCallbackLollipop) return;
             filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             filePathCallbackLollipop = null;
+        } else if(requestCode == 4) {
+            // A cancelled pick, or one that is no gallery image, uploads nothing and calls nothing.
+            final String callback = mImageUploadCallback;
+            mImageUploadCallback = null;
+            String path = data == null || resultCode != Activity.RESULT_OK ? null : CommonUtil.getImageNameToUri(getActivity(), data.getData());
+            if (callback == null || path == null) return;
+            ((BaseActivity) getActivity()).requestMultipart(URLManager.getAPIUrl(getActivity(), 1109), new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    mWebView.loadUrl("javascript:" + callback + "(" + response + ")");
+                }
+            }, null, new File(path));
         }
     }
 

@@ -110,6 +110,9 @@ public class URLManager {
 		case 1107:
 			host = host + "/mobileapp/devices/user?";
 			break;
+		case 1109:
+			host = host + "/gapp/index/reviewImageUpload";
+			break;
 		case 1112:
 			host = host + "/mobileapp/devices/updateRead?";
 			break;
