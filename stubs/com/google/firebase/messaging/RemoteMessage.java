@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase:firebase-messaging),
-// read from the extras that the push server delivers: "from", the "gcm.notification.*" keys, the
-// reserved "google.*"/"gcm.*"/"collapse_key" keys, and the data payload as the other strings.
+// read from the extras that the push server delivers: "from", the reserved
+// "google.*"/"gcm.*"/"collapse_key" keys, and the data payload as the other strings.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -30,13 +30,6 @@ public class RemoteMessage {
             }
         }
         return data;
-    }
-
-    /** Null when the message carries no notification part. */
-    public Notification getNotification() {
-        String title = mExtras.getString("gcm.notification.title");
-        String body = mExtras.getString("gcm.notification.body");
-        return title == null && body == null ? null : new Notification(title, body);
     }
 
     public static class Notification {

@@ -80,14 +80,6 @@ public final class AppTestSupport {
         FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
-    /** Points the app's URLs at the server directly, as an activated remote config does. */
-    public static void pointAt(ShopServer server) {
-        URLConstants.HTTP = "http://";
-        URLConstants.HTTPS = "http://";
-        URLConstants.DOMAIN_REAL = "127.0.0.1:" + server.getPort();
-        URLConstants.COOKIE_DOMAIN_REAL = "127.0.0.1";
-    }
-
     /**
      * Restores the process-wide state that outlives one test: the URLs, the published config and
      * the remote config client with its activated values, and the local broadcasts, whose

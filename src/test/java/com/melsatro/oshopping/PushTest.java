@@ -213,16 +213,21 @@ public class PushTest {
         assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
-    /** J5: a token refresh stores the token and MainActivity sends it to the server. */
+    /** J5: a token refresh stores the token and MainActivity sends it to the server; a server error clears the flag. */
     @Test
     public void tokenRefreshReachesServer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
-                .create().startCommand(0, 1);
+        ServiceController<MyFirebaseInstanceIDService> refresh = Robolectric.buildService(
+                MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         String token = MallSharedPreference.getGCMToken(main);
         assertFalse(token.isEmpty());
         String udid = MallSharedPreference.getUDID(main);
         AppTestSupport.idleUntil(() -> mServer.getDevice(udid) != null && token.equals(mServer.getDevice(udid).token)
                 && MallSharedPreference.getSendGCMTokenSuccess(main));
+
+        // A call that names no device gets the server's error answer.
+        MallSharedPreference.setUDID(main, "");
+        refresh.startCommand(0, 2);
+        AppTestSupport.idleUntil(() -> !MallSharedPreference.getSendGCMTokenSuccess(main));
     }
 }

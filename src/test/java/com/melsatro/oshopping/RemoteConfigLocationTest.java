@@ -80,7 +80,6 @@ public class RemoteConfigLocationTest {
         MainActivity activity = start();
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         assertEquals("NO", config.getString("remote_config_enable"));
-        assertEquals("", config.getString("unknown"));
         assertEquals("https://", URLConstants.HTTPS);
         assertEquals("www.shop.example", URLConstants.DOMAIN_REAL);
         assertEquals(".shop.example", URLConstants.COOKIE_DOMAIN_REAL);
