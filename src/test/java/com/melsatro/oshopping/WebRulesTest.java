@@ -39,7 +39,7 @@ public class WebRulesTest {
                 "/socialconnect/google/connect", "/wishlist", "/categorias.html", "/extcustomer/index/notificationview",
                 "/extcustomer/index/setting", ""};
         String[] api = {"", "/appinfo/info.json", "/gapp/category", "/gapp/cart", "/mobileapp/devices/set?",
-                "/mobileapp/devices/view?", "/mobileapp/devices/alert?", "/mobileapp/devices/user?", "", "", "/autocomplete.php",
+                "/mobileapp/devices/view?", "/mobileapp/devices/alert?", "/mobileapp/devices/user?", "", "/gapp/index/reviewImageUpload", "/autocomplete.php",
                 "/gapp/search", "/mobileapp/devices/updateRead?", "/mobileapp/login/shortLogin?",
                 "/mobileapp/login/getShortLoginInfo?", "/mobileapp/login/createShortLogin?", ""};
         // mode, its domain and cookie domain; an unknown mode is the real server.
