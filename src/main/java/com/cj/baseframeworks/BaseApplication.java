@@ -46,7 +46,7 @@ public class BaseApplication extends Application {
   	  	LocaleResource.create(this, LocaleResource.ResourceLocale.TH);
   	  	checkUDID(mContext);
   	  	if (CJOGLog._DEBUG_MODE) {
-			mServerMode = 1;
+			mServerMode = MallSharedPreference.getServerMode(mContext);
 		} else {
 			mServerMode = 1;
 		}
@@ -142,7 +142,7 @@ public class BaseApplication extends Application {
             if (cookiesDataSize > 0) {
                 for (int i = 0; i < cookiesDataSize; i++) {
                     if (cookiesData[i].startsWith(cookieName)) {
-                        return cookiesData[i].split("=")[1];
+                        return cookiesData[i].split("=", 2)[1];
                     }
                 }
             }
@@ -170,7 +170,8 @@ public class BaseApplication extends Application {
     }
     
     static public void setCookie(Context context, String cookieName, String cookieValue) {
-    	String cookies = URLManager.getCookieDomain(mContext).replaceAll("\\p{Z}", "");
+    	String cookies = CookieManager.getInstance().getCookie(URLManager.getCookieDomain(mContext));
+    	cookies = cookies == null ? "" : cookies.replaceAll("\\p{Z}", "");
         
 		String[] cookiesData = cookies.split(";");
 		
@@ -179,8 +180,7 @@ public class BaseApplication extends Application {
 		for (int i = 0; i < cookiesDataSize; i++){
     	
 			if(cookiesData[i].startsWith(cookieName)){
-				String[] cookiesValues = cookiesData[i].split("=");
-				cookies.replace(cookiesData[i], cookieName + "=" + cookiesValues[1]);
+				cookies = cookies.replace(cookiesData[i], cookieName + "=" + cookieValue);
 				break;
 			}
 		}
@@ -203,7 +203,7 @@ public class BaseApplication extends Application {
 						@Override
 						public void onReceiveValue(Boolean value) {
 							CookieManager cookieManager = CookieManager.getInstance();
-							cookieManager.setCookie(URLManager.getCookieDomain(mContext), finalCookies);
+							for (String cookie : finalCookies.split(";")) cookieManager.setCookie(URLManager.getCookieDomain(mContext), cookie);
 							cookieManager.flush();
 						}
 					});
@@ -211,7 +211,7 @@ public class BaseApplication extends Application {
 					// Before Lollipop, removal is synchronous, so the cookie can be set right
 					// after it.
 					cookieManager.removeAllCookie();
-					cookieManager.setCookie(URLManager.getCookieDomain(mContext), finalCookies);
+					for (String cookie : finalCookies.split(";")) cookieManager.setCookie(URLManager.getCookieDomain(mContext), cookie);
 		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        		cookieManager.flush();
 		            } else {

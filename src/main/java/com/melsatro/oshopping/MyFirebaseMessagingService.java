@@ -273,9 +273,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public  Bitmap getBitmapFromURL(String src){
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try{
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -293,6 +294,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            // Releases the connection and its stream, on success and on failure.
+            if(connection != null) connection.disconnect();
         }
         // Null on any failure, and callers fall back to a plain notification or skip the popup.
         return bitmap;

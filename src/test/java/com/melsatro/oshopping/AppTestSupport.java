@@ -83,7 +83,7 @@ public final class AppTestSupport {
     /**
      * Restores the process-wide state that outlives one test: the URLs, the published config and
      * the remote config client with its activated values, and the local broadcasts, whose
-     * receivers (MainActivity never unregisters its own) would outlive the test's activities.
+     * receivers (those of MainActivities a test leaves undestroyed) would outlive the test.
      */
     public static void reset() {
         System.clearProperty(PUBLISHED_CONFIG);

@@ -84,7 +84,7 @@ public class DeepLinkQrTest {
         return new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
     }
 
-    /** J23: cjwowshop://web|<url> hands the URL to MainActivity, which opens it at start and while running. */
+    /** J23: cjwowshop://web|<url> hands the URL to MainActivity, which opens it at start and while running; another host's is not opened. */
     @Test
     public void schemeLinkOpensPage() {
         Activity scheme = Robolectric.buildActivity(SchemeActivity.class, view("cjwowshop://web|" + mHost + "/event/7")).create().get();
@@ -97,6 +97,12 @@ public class DeepLinkQrTest {
         scheme = Robolectric.buildActivity(SchemeActivity.class, view("cjwowshop://web|" + mHost + "/event/8")).create().get();
         controller.newIntent(shadowOf(scheme).getNextStartedActivity());
         assertEquals(mHost + "/event/8", topUrl(controller.get()));
+
+        scheme = Robolectric.buildActivity(SchemeActivity.class, view("cjwowshop://web|https://other.example/x")).create().get();
+        Intent foreign = shadowOf(scheme).getNextStartedActivity();
+        controller.newIntent(foreign);
+        assertEquals(mHost + "/event/8", topUrl(controller.get()));
+        assertNull(topUrl(start(foreign).get()));
     }
 
     /** J24: qrscan at start and while running, shop links while running, a dynamic link at start. */
@@ -111,6 +117,8 @@ public class DeepLinkQrTest {
         started(main, BarcodeScanActivity.class, IntentIntegrator.REQUEST_CODE);
 
         controller.newIntent(view(mHost + "/product/12"));
+        assertEquals(mHost + "/product/12", topUrl(main));
+        controller.newIntent(view("https://other.example/product/13"));
         assertEquals(mHost + "/product/12", topUrl(main));
         controller.newIntent(view(URLManager.getWebUrl(main, 1000)));
         assertNull(topUrl(main));

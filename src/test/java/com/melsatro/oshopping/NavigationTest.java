@@ -272,6 +272,8 @@ public class NavigationTest {
         HeaderView channels = header(onAir);
         assertEquals(TypeHeader.SELECT, channels.getHeaderType());
         assertEquals("Live TV", ((TextView) channels.findViewById(R.id.header_title)).getText().toString());
+        assertTrue(link(onAir, "CJOGApp://ListSelected?id=2"));
+        assertEquals("Plus channel", ((TextView) channels.findViewById(R.id.header_title)).getText().toString());
         click(channels, R.id.header_title);
         ((ListView) layer().getView().findViewById(R.id.lv_select_layer)).performItemClick(null, 1, 1);
         advance(1);
@@ -282,6 +284,10 @@ public class NavigationTest {
         assertNull(layer());
         assertFalse(channels.isSelected());
         assertEquals("javascript:selectOnairChannel('2')", lastUrl(onAir));
+
+        // With no category data stored, a channel page has a plain header.
+        MallSharedPreference.setCategoryData(mActivity, "");
+        assertEquals(TypeHeader.NONE, header(open(mHost + "/onair.html?day=2")).getHeaderType());
     }
 
     /** J10: link routing in a sub-page, and the header and footer by scroll, page type and layer. */
@@ -394,6 +400,11 @@ public class NavigationTest {
         assertNull(dialog("search_dialog"));
         assertEquals(URLManager.getWebUrl(mActivity, 1009) + "tv", topUrl());
         assertEquals(Arrays.asList("tv", "rice cooker"), MallSharedPreference.getRecentalyKeyword(mActivity));
+
+        // A search broadcast naming another host's page opens nothing.
+        mActivity.sendBroadcast(new Intent("global.event.ACTION_SEARCH").putExtra("url", "https://other.example/?q=tv"));
+        advance(1);
+        assertEquals(URLManager.getWebUrl(mActivity, 1009) + "tv", topUrl());
     }
 
     private WebView.WebViewTransport popup(String url) {
@@ -462,6 +473,12 @@ public class NavigationTest {
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
         shadowOf(mActivity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "code/1"));
         advance(1);
-        assertEquals(URLManager.getWebUrl(mActivity, 1011) + "?code=code%2F1&state=st+1", shadowOf(web).getLastLoadedUrl());
+        String connected = URLManager.getWebUrl(mActivity, 1011) + "?code=code%2F1&state=st+1";
+        assertEquals(connected, shadowOf(web).getLastLoadedUrl());
+
+        // A cancelled sign-in hands back no intent; the page stays.
+        assertTrue(web.getCJWOWWebViewClient().shouldOverrideUrlLoading(web, "https://accounts.google.com/o/oauth2/auth?state=st%202&client_id=c"));
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(connected, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -2,6 +2,7 @@ package com.melsatro.oshopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +179,15 @@ public class PushTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(popup).getResultCode());
         assertTrue(popup.isFinishing());
 
+        // A target off the shop's host is not opened, nor shown in the popup.
+        typed("3", "https://other.example/event", null);
+        controller.newIntent(tap(mNotifications.getNotification(10002)));
+        for (IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(5000, next.requestCode);
+        }
+        assertNull(topUrl(Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra_push_type", 1)
+                .putExtra("extra_push_target_url", "https://other.example/sale")).setup().get()));
+
         // A main-page target returns home and reloads it.
         typed("1", mHost + "/", null);
         controller.newIntent(tap(mNotifications.getNotification(10002)));
@@ -213,10 +223,11 @@ public class PushTest {
         assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
-    /** J5: a token refresh stores the token and MainActivity sends it to the server; a server error clears the flag. */
+    /** J5: a token refresh stores the token and MainActivity sends it to the server; a server error clears the flag; a closed MainActivity sends nothing. */
     @Test
-    public void tokenRefreshReachesServer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void tokenRefreshReachesServer() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ServiceController<MyFirebaseInstanceIDService> refresh = Robolectric.buildService(
                 MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         String token = MallSharedPreference.getGCMToken(main);
@@ -229,5 +240,12 @@ public class PushTest {
         MallSharedPreference.setUDID(main, "");
         refresh.startCommand(0, 2);
         AppTestSupport.idleUntil(() -> !MallSharedPreference.getSendGCMTokenSuccess(main));
+
+        MallSharedPreference.setUDID(main, udid);
+        controller.pause().stop().destroy();
+        refresh.startCommand(0, 3);
+        Thread.sleep(500); // a post would have been answered by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MallSharedPreference.getSendGCMTokenSuccess(main));
     }
 }

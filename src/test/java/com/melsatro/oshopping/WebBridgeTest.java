@@ -169,6 +169,9 @@ public class WebBridgeTest {
                 bridgeCase("CJOGApp://LoginSuccess?info=" + URLEncoder.encode(URLEncoder.encode(info, "UTF-8"), "UTF-8"),
                         "ACTION_LOGIN success=true", () -> getIsLogin(a) && info.equals(getUserInfo(a))
                                 && "3".equals(getCartCount(a)) && "c42".equals(getAppCid(a))),
+                // Info that is no JSON still logs in, with no cart count or user id.
+                bridgeCase("CJOGApp://LoginSuccess?info=" + URLEncoder.encode(URLEncoder.encode(AES256Util.AES_Encode("no json"), "UTF-8"), "UTF-8"),
+                        "ACTION_LOGIN success=true", () -> getIsLogin(a) && "0".equals(getCartCount(a)) && "".equals(getAppCid(a))),
                 bridgeCase("CJOGApp://ExternalOpen?url=https%3A%2F%2Fother.example%2Fx", "",
                         () -> "https://other.example/x".equals(shadowOf(a).getNextStartedActivity().getDataString())),
                 bridgeCase("CJOGApp://EventLayer?state=1&callback=closeLayer", "onEventLayer[false, true, closeLayer]",
@@ -205,10 +208,11 @@ public class WebBridgeTest {
             }
         }
 
-        // A page of another host, and a message without "method", are not heard.
+        // A page of another host, by message or link, and a message without "method", are not heard.
         GlobalWebView home = web(0);
         home.loadUrl("https://other.example/");
         post(home, json("CJOGApp://CartCount?count=99"));
+        assertTrue(home.getCJWOWWebViewClient().shouldOverrideUrlLoading(home, "CJOGApp://CartCount?count=99"));
         home.loadUrl(URLManager.getWebUrl(mActivity, 1000));
         post(home, "{\"count\":\"98\"}");
         assertEquals("", takeEffects());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.cj.baseframeworks.BaseApplication;
@@ -85,6 +86,8 @@ public class WebRulesTest {
         cookies.setCookie(URLManager.getHost(mContext), "cart=3");
         cookies.setCookie(URLManager.getHost(mContext), "isCustomerLogin=1");
         cookies.setCookie("http://other.example", "token=9");
+        cookies.setCookie(URLManager.getHost(mContext), "empty=");
+        assertEquals("", BaseApplication.getCookiesValuse("empty"));
         assertEquals("3", BaseApplication.getCookiesValuse("cart"));
         assertEquals("1", BaseApplication.getCookiesValuse("isCustomerLogin"));
         assertEquals("the first name starting so", "1", BaseApplication.getCookiesValuse("isCustomer"));
@@ -92,11 +95,15 @@ public class WebRulesTest {
         assertEquals(" ", BaseApplication.getCookiesValuse("missing"));
     }
 
-    /** A cookie is added for the shop's cookie domain; the badge reset broadcasts only a change. */
+    /** A cookie is added for the shop's cookie domain, and set to a new value; the badge reset broadcasts only a change. */
     @Test
     public void addedCookieAndBadgeReset() {
         BaseApplication.addCookie(mContext, "customer", "1001");
         assertEquals("customer=1001", CookieManager.getInstance().getCookie(URLManager.getCookieDomain(mContext)));
+        BaseApplication.addCookie(mContext, "cart", "3");
+        BaseApplication.setCookie(mContext, "customer", "1002");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("customer=1002; cart=3", CookieManager.getInstance().getCookie(URLManager.getCookieDomain(mContext)));
 
         BaseApplication.setApplicationBadgeCount(4);
         BaseApplication.badgeReset();

@@ -224,12 +224,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return null;
         }
         // The Handler binds to the calling thread's looper, so call this from the main thread.
-        // After 500 ms it clears recentFragment, which ends the duplicate window.
+        // After 500 ms it clears recentFragment, unless a newer fragment has taken its place, which
+        // ends the duplicate window.
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                recentFragment = null;
+                if (recentFragment == fragment) recentFragment = null;
             }
         }.sendEmptyMessageDelayed(0, 500);
 
@@ -286,11 +287,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * If the current page already starts with the wish URL, it is reloaded instead of stacking a
-     * new SubFragment. If the current URL is null, nothing happens.
+     * new SubFragment. With no current fragment, no web view or a null URL, nothing happens.
      */
     public void goWish() {
         String wishUrl = URLManager.getWebUrl(this, 1012);
-        String currentUrl = mViewPager.getFragment(mViewPager.getCurrentItem()).getWebView().getUrl();
+        BaseFragment fragment = mViewPager.getFragment(mViewPager.getCurrentItem());
+        String currentUrl = fragment != null && fragment.getWebView() != null ? fragment.getWebView().getUrl() : null;
         if (currentUrl != null) {
             if (currentUrl.startsWith(wishUrl)) {
                 mViewPager.getFragment(mViewPager.getCurrentItem()).getWebView().reload();

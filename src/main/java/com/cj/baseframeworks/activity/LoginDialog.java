@@ -174,6 +174,7 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
                                 .requestServerAuthCode("YOUR_GOOGLE_SERVER_CLIENT_ID")
                                 .build();
 
+                        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
                         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                                 .addScope(new Scope("email"))
                                 .addScope(new Scope("profile"))
@@ -275,7 +276,7 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CJOGLog.d("RESULT : " + data.toString());
+        CJOGLog.d("RESULT : " + data);
         if(resultCode == Activity.RESULT_OK) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 

@@ -133,8 +133,8 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             uri.getPathSegments();
             mLastPathSegment = uri.getLastPathSegment();
             // An empty last segment keeps the later contains() and endsWith() calls from throwing.
-            // Every string contains "", so an empty segment always takes the SEARCH_RESULT branch
-            // below.
+            // Every string contains and ends with "", so the search result and my zone checks
+            // below skip an empty segment.
             if (mLastPathSegment == null) {
                 mLastPathSegment = "";
             }
@@ -167,21 +167,23 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             // falls through to the path checks.
             if (uri.getHost() != null && URLManager.getHost(getActivity()).contains(uri.getHost()) == false) {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.NONE);
-            } else if(URLManager.getWebUrl(getActivity(), 1009).contains(mLastPathSegment)) {
+            } else if(!mLastPathSegment.isEmpty() && URLManager.getWebUrl(getActivity(), 1009).contains(mLastPathSegment)) {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.SEARCH_RESULT);
-            } else if(URLManager.getWebUrl(getActivity(), 1007).endsWith(mLastPathSegment)) {
+            } else if(!mLastPathSegment.isEmpty() && URLManager.getWebUrl(getActivity(), 1007).endsWith(mLastPathSegment)) {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.MYZONE);
                 mHeaderView.setNotiCount(MallSharedPreference.getNotiCount(getActivity()));
             } else if(mLastPathSegment.contains("onair")) {
-                mHeaderView.setHeaderType(HeaderView.TypeHeader.SELECT);
-
                 Gson gson = new Gson();
                 MenuCategoryData categoryData = gson.fromJson(MallSharedPreference.getCategoryData(getActivity()), MenuCategoryData.class);
-                mCategories = categoryData.channels;
+                // With no channels stored, the page keeps its own title and there is nothing to select.
+                if (categoryData != null && categoryData.channels != null && categoryData.channels.size() > 0) {
+                    mHeaderView.setHeaderType(HeaderView.TypeHeader.SELECT);
+                    mCategories = categoryData.channels;
 
-                // A channel page always opens on the entry at iCurrentCategoryIndex, which is 0 at
-                // this point.
-                mHeaderView.setTitle(categoryData.channels.get(iCurrentCategoryIndex).name);
+                    // A channel page always opens on the entry at iCurrentCategoryIndex, which is 0
+                    // at this point.
+                    mHeaderView.setTitle(categoryData.channels.get(iCurrentCategoryIndex).name);
+                }
                 mHeaderView.setFixedHeader(true);
 
                 mFragmentState.putBoolean("fixed_header", true);
@@ -500,7 +502,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
 
                     // The page reports a selected id. The id matches a top-level entry or one of
                     // its children, and in both cases the header shows the top-level name.
-                    ArrayList<MenuCategoryData.CategoryItem> categories = (ArrayList<MenuCategoryData.CategoryItem>) mCategories;
+                    ArrayList<MenuCategoryData.Item> categories = (ArrayList<MenuCategoryData.Item>) mCategories;
                     for(int i = 0; i < categories.size(); i++) {
                         MenuCategoryData.Item item = categories.get(i);
                         if (id.equalsIgnoreCase(item.id)) {
@@ -675,7 +677,8 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                                 // is dismissed first and its close script is run in this page.
                                 if (isShowingLayer() && layerCloseCallback != null) {
                                     dismissLayer();
-                                    mWebView.loadUrl("javascript:" + layerCloseCallback + ";");
+                                    // dismissLayer has run the script, unless it kept the layer open.
+                                    if (isShowingLayer()) mWebView.loadUrl("javascript:" + layerCloseCallback + ";");
                                 }
 
                                 BaseFragment subFragment = new SubFragment();
@@ -1018,7 +1021,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
 
     @Override
     public void onNotiCount(Context context, Intent intent) {
-        super.onCartCount(context, intent);
+        super.onNotiCount(context, intent);
 
         String count = intent.getStringExtra("extra_noti_count");
         if(count != null && mHeaderView != null) {

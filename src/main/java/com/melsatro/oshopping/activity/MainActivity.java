@@ -71,6 +71,7 @@ import com.melsatro.oshopping.R;
 import com.melsatro.oshopping.activity.push.PushPopupWebviewActivity;
 import com.melsatro.oshopping.view.footer.listener.OnFooterItemClickListener;
 import com.melsatro.oshopping.view.footer.view.FooterView;
+import com.melsatro.oshopping.view.webview.GlobalWebView;
 import com.melsatro.oshopping.view.webview.GlobalWebViewClient;
 
 import java.util.ArrayList;
@@ -234,14 +235,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			int iPushType = intent.getIntExtra("extra_push_type", 0);
 			if (iPushType == 2) {
 				String url = intent.getStringExtra("extra_push_target_url");
-				if (!TextUtils.isEmpty(url)) {
+				if (GlobalWebView.isAppPage(this, url)) {
 					Intent popupIntent = new Intent(this, PushPopupWebviewActivity.class);
 					popupIntent.putExtra("extra_push_target_url", url);
 					startActivityForResult(popupIntent, 5000);
 				}
 			} else {
 				String url = intent.getStringExtra("extra_push_target_url");
-				if (!WebUtil.isMainPage(this, url)) {
+				if (GlobalWebView.isAppPage(this, url) && !WebUtil.isMainPage(this, url)) {
 					BaseFragment fragmentSub = new SubFragment();
 					Bundle argument = new Bundle();
 					argument.putString("url", url);
@@ -363,14 +364,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			int iPushType = intent.getIntExtra("extra_push_type", 0);
 			if (iPushType == 2) {
 				String url = intent.getStringExtra("extra_push_target_url");
-				if (!TextUtils.isEmpty(url)) {
+				if (GlobalWebView.isAppPage(this, url)) {
 					Intent popupIntent = new Intent(this, PushPopupWebviewActivity.class);
 					popupIntent.putExtra("extra_push_target_url", url);
 					startActivityForResult(popupIntent, 5000);
 				}
 			} else {
 				String url = intent.getStringExtra("extra_push_target_url");
-				if (!WebUtil.isMainPage(this, url)) {	// 기본홈화면을 제외한 화면(일부 check)일경우, 서브화면으로 Push지정한다.
+				if (GlobalWebView.isAppPage(this, url) && !WebUtil.isMainPage(this, url)) {	// 기본홈화면을 제외한 화면(일부 check)일경우, 서브화면으로 Push지정한다.
 					BaseFragment fragmentSub = new SubFragment();
 					Bundle argument = new Bundle();
 					argument.putString("url", url);
@@ -387,7 +388,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 		} else if (intent.getDataString() != null) {
 			String url = intent.getDataString();
-			if (url.startsWith("http")) {
+			if (GlobalWebView.isAppPage(this, url)) {
 				if (WebUtil.isMainPage(getApplicationContext(), url)) {
 					dismissAllFragment();
 
@@ -443,6 +444,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 
 		if (mViewPager != null) {
 			mViewPager.onDestory();
@@ -537,6 +539,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					CJOGLog.d(TAG, "BroadcastReceiver onReceive() action : " + intent.getAction());
 
 					if (intent.getAction().startsWith("global.event.ACTION_SEARCH")) {
+						if (!GlobalWebView.isAppPage(context, intent.getStringExtra("url"))) return;
 						dismissAllFragment();
 
 						BaseFragment fragmentSub = new SubFragment();
@@ -545,6 +548,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						fragmentSub.setArguments(argument);
 						showFragment(fragmentSub);
 					} else if (intent.getAction().startsWith("global.event.ACTION_EVENT")) {
+						if (!GlobalWebView.isAppPage(context, intent.getStringExtra("extra_webview_url"))) return;
 						dismissAllFragment();
 
 						BaseFragment fragmentSub = new SubFragment();
@@ -577,7 +581,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			};
 
 			CJOGLog.d(TAG, "BroadcastReceiver registerReceiver() ");
-			registerReceiver(mReceiver, intentFilter);
+			// Only this app, which holds its own signature permission, and the system may send these.
+			registerReceiver(mReceiver, intentFilter, com.melsatro.oshopping.Manifest.permission.C2D_MESSAGE, null);
 		}
 	}
 

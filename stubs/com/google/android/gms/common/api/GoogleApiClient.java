@@ -11,6 +11,9 @@ public class GoogleApiClient {
     public void connect() {
     }
 
+    public void disconnect() {
+    }
+
     public static class Builder {
 
         public Builder(Context context) {

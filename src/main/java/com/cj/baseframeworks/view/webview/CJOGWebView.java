@@ -95,13 +95,16 @@ public class CJOGWebView extends WebView {
             String lng = MallSharedPreference.getLongitude(mContext);
             // A null or empty latitude leaves the URL unchanged, whatever the longitude holds.
             if(lat != null && lat.length() > 0){
-                // "a.com/p?x=1" becomes "a.com/p?x=1&lat=37.5&lng=127.0". "a.com/p" becomes
-                // "a.com/p?lat=37.5&lng=127.0".
+                // "a.com/p?x=1" becomes "a.com/p?x=1&lat=37.5&lng=127.0". "a.com/p#top" becomes
+                // "a.com/p?lat=37.5&lng=127.0#top": an anchor stays at the end.
+                String anchor = url.contains("#") ? url.substring(url.indexOf("#")) : "";
+                url = url.substring(0, url.length() - anchor.length());
                 if(url.contains("?")){
                     url += "&lat="+lat+"&lng="+lng;
                 }else{
                     url += "?lat="+lat+"&lng="+lng;
                 }
+                url += anchor;
             }
         }
         super.loadUrl(url);

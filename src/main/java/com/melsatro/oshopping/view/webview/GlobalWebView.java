@@ -143,9 +143,13 @@ public class GlobalWebView extends CJOGWebView {
         return mGlobalWebChromeClient;
     }
 
-    private boolean isAppPage(String pageUrl) {
-        String base = URLManager.getHost(mContext);
-        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(base) || !(pageUrl.startsWith(base) || pageUrl.startsWith(URLManager.getHost(mContext, true)))) {
+    /**
+     * True for an address on the shop's own host, over http or https. Only such pages may call the
+     * app, and only such addresses handed in from outside the app are opened.
+     */
+    public static boolean isAppPage(Context context, String pageUrl) {
+        String base = URLManager.getHost(context);
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(base) || !(pageUrl.startsWith(base) || pageUrl.startsWith(URLManager.getHost(context, true)))) {
             return false;
         }
         String appHost = Uri.parse(base).getHost();
@@ -160,6 +164,7 @@ public class GlobalWebView extends CJOGWebView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(mScrollListener != null) mScrollListener.onEndScroll(getScrollX(), getScrollY());
+            bIsScrolling = false;
 
         }
     };
@@ -177,7 +182,7 @@ public class GlobalWebView extends CJOGWebView {
 
                         // The check runs against the page loaded when the runnable executes, and
                         // messages from other pages are silently dropped.
-                        if (!isAppPage(getUrl())) {
+                        if (!isAppPage(mContext, getUrl())) {
                             return;
                         }
 

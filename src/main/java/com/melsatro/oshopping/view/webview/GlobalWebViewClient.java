@@ -83,7 +83,10 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 		if ( mContext != null ) {
 			mWebView = view;
 			if ( url.startsWith("CJOGApp://") || url.startsWith("CJOGApp://".toLowerCase()) ) {
-				callAppFunction(url);
+				// As with the bridge, only the shop's own pages may call the app.
+				if (GlobalWebView.isAppPage(mContext, view.getUrl())) {
+					callAppFunction(url);
+				}
 				return true;
 			} else if(url.startsWith("whatsapp")) {
 				try {
@@ -297,7 +300,8 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				MallSharedPreference.setUserInfo(mContext, encodeText);
 				MallSharedPreference.setIsLogin(mContext, true);
 				CJOGLog.d(TAG, "Userinfo encode : " + encodeText);
-				String userInfoText = "";
+				// Info that can't be read still completes the login, with no cart count or user id.
+				String userInfoText = "{}";
 	
 				try {
 					userInfoText = AES256Util.AES_Decode(encodeText);
@@ -305,7 +309,7 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 					e.printStackTrace();
 				}
 				if (!TextUtils.isEmpty(userInfoText)) {
-					JSONObject obj = null;
+					JSONObject obj = new JSONObject();
 					try {
 						obj = new JSONObject(userInfoText);
 					} catch (JSONException e) {
