@@ -295,7 +295,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String currentUrl = fragment != null && fragment.getWebView() != null ? fragment.getWebView().getUrl() : null;
         if (currentUrl != null) {
             if (currentUrl.startsWith(wishUrl)) {
-                mViewPager.getFragment(mViewPager.getCurrentItem()).getWebView().reload();
+                fragment.getWebView().reload();
             } else {
                 BaseFragment subFragment = new SubFragment();
                 Bundle bundle = new Bundle();
