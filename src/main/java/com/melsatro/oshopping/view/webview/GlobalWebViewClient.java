@@ -300,7 +300,7 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				MallSharedPreference.setUserInfo(mContext, encodeText);
 				MallSharedPreference.setIsLogin(mContext, true);
 				CJOGLog.d(TAG, "Userinfo encode : " + encodeText);
-				// Info that can't be read still completes the login, with no cart count or user id.
+				// Info that can't be decrypted or read still completes the login: cart count 0, no user id, and the login broadcast.
 				String userInfoText = "{}";
 	
 				try {
