@@ -14,6 +14,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.constants.LocaleResource;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.URLManager;
@@ -48,7 +49,7 @@ public class BaseApplication extends Application {
   	  	if (CJOGLog._DEBUG_MODE) {
 			mServerMode = MallSharedPreference.getServerMode(mContext);
 		} else {
-			mServerMode = 1;
+			mServerMode = URLConstants.SERVER_MODE_REAL;
 		}
 	}
 
@@ -236,14 +237,14 @@ public class BaseApplication extends Application {
     }
     
     /**
-     * Outside debug mode this always returns 1, whatever setServerMode stored.
+     * Outside debug mode this always returns SERVER_MODE_REAL, whatever setServerMode stored.
      */
     static public int getServerMode(Context context) {
     	
     	if (CJOGLog._DEBUG_MODE) {
     		return mServerMode;	
     	} else {
-    		return 1;
+    		return URLConstants.SERVER_MODE_REAL;
     	}
     }
 

@@ -2,6 +2,7 @@ package com.cj.baseframeworks.SharedPreference;
 
 import android.content.Context;
 
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.log.CJOGLog;
 
 import java.util.ArrayList;
@@ -180,8 +181,8 @@ public class MallSharedPreference {
     }
 
     public static int getServerMode(Context context) {
-        // Defaults to 1, the same value BaseApplication.getServerMode returns outside debug mode.
-        return SharedPreference.getIntValue(context, PREF_VALUE_SERVER_MODE, 1);
+        // Defaults to SERVER_MODE_REAL, the value BaseApplication.getServerMode returns outside debug mode.
+        return SharedPreference.getIntValue(context, PREF_VALUE_SERVER_MODE, URLConstants.SERVER_MODE_REAL);
     }
 
     public static void setServerMode(Context context, int value) {

@@ -19,6 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cj.baseframeworks.BaseApplication;
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.fragment.BaseFragment;
 import com.cj.baseframeworks.fragment.BaseFragmentPagerAdapter;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
@@ -290,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * new SubFragment. With no current fragment, no web view or a null URL, nothing happens.
      */
     public void goWish() {
-        String wishUrl = URLManager.getWebUrl(this, 1012);
+        String wishUrl = URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_WISH);
         BaseFragment fragment = mViewPager.getFragment(mViewPager.getCurrentItem());
         String currentUrl = fragment != null && fragment.getWebView() != null ? fragment.getWebView().getUrl() : null;
         if (currentUrl != null) {
@@ -307,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void goMyZone() {
-        String myZoneUrl = URLManager.getWebUrl(this, 1007);
+        String myZoneUrl = URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_MYZONE);
         BaseFragment fragment = mViewPager.getFragment(mViewPager.getCurrentItem());
         String currentUrl = null;
         if (fragment != null && fragment.getWebView() != null) {
@@ -330,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void goCart() {
-        String cartUrl = URLManager.getWebUrl(this, 1005);
+        String cartUrl = URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_CART);
         BaseFragment fragment = mViewPager.getFragment(mViewPager.getCurrentItem());
         String currentUrl = null;
         if (fragment != null && fragment.getWebView() != null) {

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.cj.baseframeworks.BaseApplication;
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.view.BaseLoadingProgressView;
@@ -281,7 +282,7 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
             try {
-                mWebView.loadUrl(URLManager.getWebUrl(getActivity(), 1011) + "?code=" + URLEncoder.encode(result.getSignInAccount().getServerAuthCode(), "utf-8") + "&state=" + URLEncoder.encode(mState, "utf-8"));
+                mWebView.loadUrl(URLManager.getWebUrl(getActivity(), URLConstants.WEB_URL_KEY_GOOGLE_LOGIN) + "?code=" + URLEncoder.encode(result.getSignInAccount().getServerAuthCode(), "utf-8") + "&state=" + URLEncoder.encode(mState, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.model.GuideSearchData;
@@ -123,7 +124,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
         }
 
         final String keyword = mKeyword;
-        String url = URLManager.getAPIUrl(getActivity(), 1110) + "?q=" + StringUtil.urlEncoder(keyword, "UTF-8");
+        String url = URLManager.getAPIUrl(getActivity(), URLConstants.API_KEY_SUGGEST_SEARCH_INFO) + "?q=" + StringUtil.urlEncoder(keyword, "UTF-8");
         ((BaseActivity) getActivity()).requestGet(url, TAG, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -163,7 +164,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
         MallSharedPreference.setRecentalyKeyword(getActivity(), recent);
 
         Intent intent = new Intent("global.event.ACTION_SEARCH");
-        intent.putExtra("url", URLManager.getWebUrl(getActivity(), 1009) + StringUtil.urlEncoder(keyword, "UTF-8"));
+        intent.putExtra("url", URLManager.getWebUrl(getActivity(), URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(keyword, "UTF-8"));
         getActivity().sendBroadcast(intent);
 
         dismiss();

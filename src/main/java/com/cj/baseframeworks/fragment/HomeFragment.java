@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.cj.baseframeworks.activity.BaseActivity;
 import com.cj.baseframeworks.activity.LoginDialog;
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.util.WebUtil;
 import com.melsatro.oshopping.R;
@@ -38,7 +39,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
             mWebView.getCJWOWWebViewClient().setLoadingBar(mRootView.findViewById(R.id.loading_bar));
             mWebView.setOnScrollListener(this);
             setWebViewInterfaceListener();
-            mWebView.loadUrl(URLManager.getWebUrl(getActivity(), 1000));
+            mWebView.loadUrl(URLManager.getWebUrl(getActivity(), URLConstants.WEB_URL_KEY_MAIN));
         }
         return mRootView;
     }

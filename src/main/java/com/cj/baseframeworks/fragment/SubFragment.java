@@ -25,6 +25,7 @@ import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.activity.BaseActivity;
 import com.cj.baseframeworks.activity.LoginDialog;
 import com.cj.baseframeworks.activity.SearchDialog;
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.TitleCacheManager;
 import com.cj.baseframeworks.manager.URLManager;
@@ -167,9 +168,9 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             // falls through to the path checks.
             if (uri.getHost() != null && URLManager.getHost(getActivity()).contains(uri.getHost()) == false) {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.NONE);
-            } else if(!mLastPathSegment.isEmpty() && URLManager.getWebUrl(getActivity(), 1009).contains(mLastPathSegment)) {
+            } else if(!mLastPathSegment.isEmpty() && URLManager.getWebUrl(getActivity(), URLConstants.WEB_URL_KEY_SEARCH).contains(mLastPathSegment)) {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.SEARCH_RESULT);
-            } else if(!mLastPathSegment.isEmpty() && URLManager.getWebUrl(getActivity(), 1007).endsWith(mLastPathSegment)) {
+            } else if(!mLastPathSegment.isEmpty() && URLManager.getWebUrl(getActivity(), URLConstants.WEB_URL_KEY_MYZONE).endsWith(mLastPathSegment)) {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.MYZONE);
                 mHeaderView.setNotiCount(MallSharedPreference.getNotiCount(getActivity()));
             } else if(mLastPathSegment.contains("onair")) {
@@ -305,10 +306,10 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                             goCart();
                             break;
                         case 1025:
-                            goUrl(URLManager.getWebUrl(getActivity(), 1014));
+                            goUrl(URLManager.getWebUrl(getActivity(), URLConstants.WEB_URL_KEY_NOTI));
                             break;
                         case 1026:
-                            goUrl(URLManager.getWebUrl(getActivity(), 1015));
+                            goUrl(URLManager.getWebUrl(getActivity(), URLConstants.WEB_URL_KEY_SETTING));
                             break;
                         case 1012:                  // 뒤로가기
                             goBack();
@@ -864,7 +865,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             mImageUploadCallback = null;
             String path = data == null || resultCode != Activity.RESULT_OK ? null : CommonUtil.getImageNameToUri(getActivity(), data.getData());
             if (callback == null || path == null) return;
-            ((BaseActivity) getActivity()).requestMultipart(URLManager.getAPIUrl(getActivity(), 1109), new Response.Listener<String>() {
+            ((BaseActivity) getActivity()).requestMultipart(URLManager.getAPIUrl(getActivity(), URLConstants.API_KEY_IMAGE_UPLOAD), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     mWebView.loadUrl("javascript:" + callback + "(" + response + ")");

@@ -25,21 +25,21 @@ public class URLManager {
 		// server mode: 1 = real, 2 = staging, 3 = dev
 		int serverMode = BaseApplication.getServerMode(context);
 		if (secure) { // https
-			if (serverMode == 1) {
+			if (serverMode == URLConstants.SERVER_MODE_REAL) {
 				host = URLConstants.HTTPS + URLConstants.DOMAIN_REAL;
-			} else if (serverMode == 2) {
+			} else if (serverMode == URLConstants.SERVER_MODE_STAGING) {
 				host = URLConstants.HTTPS + URLConstants.DOMAIN_STAGING;
-			} else if (serverMode == 3) {
+			} else if (serverMode == URLConstants.SERVER_MODE_DEV) {
 				host = URLConstants.HTTPS + URLConstants.DOMAIN_DEV;
 			} else {
 				host = URLConstants.HTTPS + URLConstants.DOMAIN_REAL;
 			}
 		} else { // http
-			if (serverMode == 1) {
+			if (serverMode == URLConstants.SERVER_MODE_REAL) {
 				host = URLConstants.HTTP + URLConstants.DOMAIN_REAL;
-			} else if (serverMode == 2) {
+			} else if (serverMode == URLConstants.SERVER_MODE_STAGING) {
 				host = URLConstants.HTTP + URLConstants.DOMAIN_STAGING;
-			} else if (serverMode == 3) {
+			} else if (serverMode == URLConstants.SERVER_MODE_DEV) {
 				host = URLConstants.HTTP + URLConstants.DOMAIN_DEV;
 			} else {
 				host = URLConstants.HTTP + URLConstants.DOMAIN_REAL;
@@ -68,11 +68,11 @@ public class URLManager {
 		// Uses the same mode mapping as getHost, with unknown modes falling back to the real
 		// cookie domain.
 		int serverMode = BaseApplication.getServerMode(context);
-		if (serverMode == 1) {
+		if (serverMode == URLConstants.SERVER_MODE_REAL) {
 			cookieDomain = URLConstants.COOKIE_DOMAIN_REAL;
-		} else if (serverMode == 2) {
+		} else if (serverMode == URLConstants.SERVER_MODE_STAGING) {
 			cookieDomain = URLConstants.COOKIE_DOMAIN_STAGING;
-		} else if (serverMode == 3) {
+		} else if (serverMode == URLConstants.SERVER_MODE_DEV) {
 			cookieDomain = URLConstants.COOKIE_DOMAIN_DEV;
 		} else {
 			cookieDomain = URLConstants.COOKIE_DOMAIN_REAL;
@@ -89,47 +89,47 @@ public class URLManager {
 		String host = getHost(context, true);
 
 		switch (id) {
-		case 1101:
-			host = host + "/appinfo/info.json";
+		case URLConstants.API_KEY_APP_INFO:
+			host = host + URLConstants.API_APP_INFO;
 			break;
-		case 1102:
-			host = host + "/gapp/category";
+		case URLConstants.API_KEY_MENU_LIST:
+			host = host + URLConstants.API_MENU_LIST;
 			break;
-		case 1103:
-			host = host + "/gapp/cart";
+		case URLConstants.API_KEY_CART_COUNT:
+			host = host + URLConstants.API_CART_COUNT;
 			break;
-		case 1104:
-			host = host + "/mobileapp/devices/set?";
+		case URLConstants.API_KEY_REGISTER_DEVICE_TOKEN:
+			host = host + URLConstants.API_REGISTER_DEVICE_TOKEN;
 			break;
-		case 1105:
-			host = host + "/mobileapp/devices/view?";
+		case URLConstants.API_KEY_PUSH_INFO:
+			host = host + URLConstants.API_PUSH_INFO;
 			break;
-		case 1106:
-			host = host + "/mobileapp/devices/alert?";
+		case URLConstants.API_KEY_PUSH_SET:
+			host = host + URLConstants.API_PUSH_SET;
 			break;
-		case 1107:
-			host = host + "/mobileapp/devices/user?";
+		case URLConstants.API_KEY_ACCOUNT_LINKAGE:
+			host = host + URLConstants.API_ACCOUNT_LINKAGE;
 			break;
-		case 1109:
-			host = host + "/gapp/index/reviewImageUpload";
+		case URLConstants.API_KEY_IMAGE_UPLOAD:
+			host = host + URLConstants.API_IMAGE_UPLOAD;
 			break;
-		case 1112:
-			host = host + "/mobileapp/devices/updateRead?";
+		case URLConstants.API_KEY_PUSH_READ:
+			host = host + URLConstants.API_PUSH_READ;
 			break;
-		case 1110:
-			host = host + "/autocomplete.php";
+		case URLConstants.API_KEY_SUGGEST_SEARCH_INFO:
+			host = host + URLConstants.API_SUGGEST_SEARCH_INFO;
 			break;
-		case 1111:
-			host = host + "/gapp/search";
+		case URLConstants.API_KEY_GUIDE_SEARCH_INFO:
+			host = host + URLConstants.API_GUIDE_SEARCH_INFO;
 			break;
-		case 1113:
-			host = host + "/mobileapp/login/shortLogin?";
+		case URLConstants.API_KEY_DEVICE_LOGIN:
+			host = host + URLConstants.API_DEVICE_LOGIN;
 			break;
-		case 1114:
-			host = host + "/mobileapp/login/getShortLoginInfo?";
+		case URLConstants.API_KEY_CHALLENGE_GENERATE:
+			host = host + URLConstants.API_CHALLENGE_GENERATE;
 			break;
-		case 1115:
-			host = host + "/mobileapp/login/createShortLogin?";
+		case URLConstants.API_KEY_DEVICE_BIND:
+			host = host + URLConstants.API_DEVICE_BIND;
 			break;
 		default:
 			host = "";
@@ -147,50 +147,50 @@ public class URLManager {
 	public static String getWebUrl(Context context, int id) {
 		String host = "";
 		switch (id) {
-		case 1000:
-			host = getHost(context, true) + "/";
+		case URLConstants.WEB_URL_KEY_MAIN:
+			host = getHost(context, true) + URLConstants.WEB_URL_MAIN;
 			break;
-		case 1001:
-			host = getHost(context, true) + "/cms/index";
+		case URLConstants.WEB_URL_KEY_MAIN_CMS:
+			host = getHost(context, true) + URLConstants.WEB_URL_MAIN_CMS;
 			break;
-		case 1002:
-			host = getHost(context, true) + "/customer/account/login";
+		case URLConstants.WEB_URL_KEY_LOGIN:
+			host = getHost(context, true) + URLConstants.WEB_URL_LOGIN;
 			break;
-		case 1003:
-			host = getHost(context, true) + "/gapp/index/logout";
+		case URLConstants.WEB_URL_KEY_LOGOUT:
+			host = getHost(context, true) + URLConstants.WEB_URL_LOGOUT;
 			break;
-		case 1005:
-			host = getHost(context, true) + "/checkout/cart";
+		case URLConstants.WEB_URL_KEY_CART:
+			host = getHost(context, true) + URLConstants.WEB_URL_CART;
 			break;
-		case 1006:
-			host = getHost(context, true) + "/sales/order/history";
+		case URLConstants.WEB_URL_KEY_ORDERS:
+			host = getHost(context, true) + URLConstants.WEB_URL_ORDERS;
 			break;
-		case 1007:
-			host = getHost(context, true) + "/customer/account";
+		case URLConstants.WEB_URL_KEY_MYZONE:
+			host = getHost(context, true) + URLConstants.WEB_URL_MYZONE;
 			break;
-		case 1008:
-			host = getHost(context, true) + "/faq";
+		case URLConstants.WEB_URL_KEY_CUSTOMER_CENTER:
+			host = getHost(context, true) + URLConstants.WEB_URL_CUSTOMER_CENTER;
 			break;
-		case 1009:
-			host = getHost(context, true) + "/catalogsearch/result?q=";
+		case URLConstants.WEB_URL_KEY_SEARCH:
+			host = getHost(context, true) + URLConstants.WEB_URL_SEARCH;
 			break;
-		case 1010:
-			host = getHost(context, true) + "/sales/order/view/order_id/2";
+		case URLConstants.WEB_URL_KEY_ORDER_TRACKING:
+			host = getHost(context, true) + URLConstants.WEB_URL_ORDER_TRACKING;
 			break;
-		case 1011:
-			host = getHost(context, true) + "/socialconnect/google/connect";
+		case URLConstants.WEB_URL_KEY_GOOGLE_LOGIN:
+			host = getHost(context, true) + URLConstants.WEB_URL_GOOGLE_LOGIN;
 			break;
-		case 1012:
-			host = getHost(context, true) + "/wishlist";
+		case URLConstants.WEB_URL_KEY_WISH:
+			host = getHost(context, true) + URLConstants.WEB_URL_WISH;
 			break;
-		case 1013:
-			host = getHost(context, true) + "/categorias.html";
+		case URLConstants.WEB_URL_KEY_CATEGORIES:
+			host = getHost(context, true) + URLConstants.WEB_URL_CATEGORIES;
 			break;
-		case 1014:
-			host = getHost(context, true) + "/extcustomer/index/notificationview";
+		case URLConstants.WEB_URL_KEY_NOTI:
+			host = getHost(context, true) + URLConstants.WEB_URL_NOTI;
 			break;
-		case 1015:
-			host = getHost(context, true) + "/extcustomer/index/setting";
+		case URLConstants.WEB_URL_KEY_SETTING:
+			host = getHost(context, true) + URLConstants.WEB_URL_SETTING;
 			break;
 
 		default:

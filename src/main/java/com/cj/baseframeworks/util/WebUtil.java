@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
+import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.manager.URLManager;
 
 public class WebUtil {
@@ -36,8 +37,8 @@ public class WebUtil {
 		if (queryString != null) {
 			url = url.replace(queryString, "");
 		}
-		String urlMain = URLManager.getWebUrl(context, 1000);
-		String urlMainCms = URLManager.getWebUrl(context, 1001);
+		String urlMain = URLManager.getWebUrl(context, URLConstants.WEB_URL_KEY_MAIN);
+		String urlMainCms = URLManager.getWebUrl(context, URLConstants.WEB_URL_KEY_MAIN_CMS);
 
 		// && binds tighter than ||, so the two-character length limit applies only to the prefix
 		// pair. That allows main plus a leftover "?" or the host without its trailing slash.

@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							dismissAllFragment(true);
 							BaseFragment fragment = mViewPager.getFragment(0);
 							if (fragment != null && fragment.getWebView() != null) {
-								fragment.getWebView().loadUrl(URLManager.getWebUrl(MainActivity.this, 1000));
+								fragment.getWebView().loadUrl(URLManager.getWebUrl(MainActivity.this, URLConstants.WEB_URL_KEY_MAIN));
 							}
 							initProcess();
 							splashRemover.sendEmptyMessageDelayed(0,1000 * 10);
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (webview.getUrl() != null && webview.getUrl().length() > 0 && webview.getContentHeight() >= webview.getHeight()) {
 			webview.loadUrl("javascript:goMainPage();");
 		} else {
-			webview.loadUrl(URLManager.getWebUrl(this.getApplicationContext(), 1000));
+			webview.loadUrl(URLManager.getWebUrl(this.getApplicationContext(), URLConstants.WEB_URL_KEY_MAIN));
 		}
 
 		goHome();
@@ -590,8 +590,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * 어플리케이션의 최신업데이트가 있는 경우, Google Play로 전송한다.
 	 */
 	private void netAppInfo(final Handler nextProcess) {
-		CJOGLog.d("URL : " + URLManager.getAPIUrl(getApplicationContext(), 1101));
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1101), null,
+		CJOGLog.d("URL : " + URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_APP_INFO));
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_APP_INFO), null,
 				new Listener<String>() {
 
 					@Override
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * Menu정보.
 	 */
 	private void netCategoryMenu() {
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1102), TAG, new Listener<String>() {
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_MENU_LIST), TAG, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void netGuideSearchInfo() {
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1111), TAG, new Listener<String>() {
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_GUIDE_SEARCH_INFO), TAG, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * 장바구니 갯수정보.
 	 */
 	private void netCartCount() {
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1103), TAG, new Listener<String>() {
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_CART_COUNT), TAG, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			Map<String, String> paramsEncode = new HashMap<>();
 			paramsEncode.put("p", paramsString);
 
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1104), TAG, paramsEncode, new Listener<String>() {
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_REGISTER_DEVICE_TOKEN), TAG, paramsEncode, new Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			CJOGLog.d(paramsString);
 			paramsEncode.put("p", paramsString);
 
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1105), TAG, paramsEncode, new Listener<String>() {
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_PUSH_INFO), TAG, paramsEncode, new Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			Map<String, String> paramsEncode = new HashMap<>();
 			paramsEncode.put("p", paramsString);
 
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1107), TAG, paramsEncode, new Listener<String>() {
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_ACCOUNT_LINKAGE), TAG, paramsEncode, new Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			Map<String, String> paramsEncode = new HashMap<>();
 			paramsEncode.put("p", paramsString);
 
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1106), TAG, paramsEncode, new Listener<String>() {
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_PUSH_SET), TAG, paramsEncode, new Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		params.put("os", "android");
 		params.put("id", pid);
 
-		requestPost(URLManager.getAPIUrl(getApplicationContext(), 1112), TAG, params, new Listener<String>() {
+		requestPost(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_PUSH_READ), TAG, params, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -1169,17 +1169,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										if(scanResult.getContents().startsWith("http")) {
 											argument.putString("url", scanResult.getContents());
 										}else{
-											argument.putString("url", URLManager.getWebUrl(MainActivity.this, 1009) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
+											argument.putString("url", URLManager.getWebUrl(MainActivity.this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
 										}
 										fragment.setArguments(argument);
 										showFragment(fragment);
 									}
 								});
 					}else {
-						CJOGLog.d(">>>>>1111" + URLManager.getWebUrl(this, 1009) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
+						CJOGLog.d(">>>>>1111" + URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
 						SubFragment fragment = new SubFragment();
 						Bundle argument = new Bundle();
-						argument.putString("url", URLManager.getWebUrl(this, 1009) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
+						argument.putString("url", URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
 						fragment.setArguments(argument);
 						showFragment(fragment);
 					}
