@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
+import com.cj.baseframeworks.constants.GCMConstants;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -42,10 +43,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             MallSharedPreference.setGCMToken(this, token);
 
-            // Receivers must listen for "registrationComplete" and read "intent_extra_token"; the
+            // Receivers must listen for REGISTRATION_COMPLETE and read INTENT_EXTRA_TOKEN; the
             // broadcast stays inside this app.
-            Intent registrationComplete = new Intent("registrationComplete");
-            registrationComplete.putExtra("intent_extra_token", token);
+            Intent registrationComplete = new Intent(GCMConstants.REGISTRATION_COMPLETE);
+            registrationComplete.putExtra(GCMConstants.INTENT_EXTRA_TOKEN, token);
             LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
         }
     }

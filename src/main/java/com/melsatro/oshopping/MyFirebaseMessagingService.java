@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
+import com.cj.baseframeworks.constants.GCMConstants;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.util.SystemUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -177,11 +178,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Type 1 is a text notification. Type 2 adds a downloaded picture and falls back to
             // text if there is no image. Type 3 opens with push type 2 on tap. Type 4 shows an
             // image popup at once. Any other value is ignored.
-            if ("1".equals(type)) {
+            if (GCMConstants.PUSH_TYPE_ANTENA_TEXT.equals(type)) {
                 String title = push.getString("Title");
                 String message = push.getString("Message");
                 sendNotification(pid, title, message, target_url, badge);
-            }else if ("2".equals(type)) {
+            }else if (GCMConstants.PUSH_TYPE_ANTENA_IMAGE.equals(type)) {
                 String title = push.getString("Title");
                 String message = push.getString("Message");
                 String img_url = push.getString("ImageUrl");
@@ -197,11 +198,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }else{
                     sendNotification(pid, title, message, target_url, badge);
                 }
-            }else if ("3".equals(type)) {
+            }else if (GCMConstants.PUSH_TYPE_POPUP_WEBVIEW.equals(type)) {
                 String title = push.getString("Title");
                 String message = push.getString("Message");
                 sendPopupWebview(pid, title, message, target_url, badge);
-            }else if ("4".equals(type)) {
+            }else if (GCMConstants.PUSH_TYPE_POPUP_IMAGE.equals(type)) {
                 String img_url = push.getString("ImageUrl");
                 sendPopupImage(pid, img_url, target_url, badge);
             }
@@ -266,7 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         builder.setSound( RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION ) );
         builder.setAutoCancel( true );
-        notificationManager.notify(10002, builder.build());
+        notificationManager.notify(GCMConstants.PUSH_NOTI, builder.build());
 
         setupBadge(Badge);
     }
@@ -328,7 +329,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notiStyle.bigPicture(bitmap_images);
         builder.setStyle(notiStyle);
 
-        notificationManager.notify(10002, builder.build());
+        notificationManager.notify(GCMConstants.PUSH_NOTI, builder.build());
 
         setupBadge(Badge);
 
@@ -353,7 +354,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSound( RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION ) );
         builder.setAutoCancel( true );
 
-        notificationManager.notify(10002, builder.build());
+        notificationManager.notify(GCMConstants.PUSH_NOTI, builder.build());
         setupBadge(Badge);
     }
 

@@ -34,6 +34,7 @@ import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.activity.BarcodeScanActivity;
 import com.cj.baseframeworks.activity.BaseActivity;
 import com.cj.baseframeworks.activity.QRGuideActivity;
+import com.cj.baseframeworks.constants.GCMConstants;
 import com.cj.baseframeworks.constants.LocaleResource;
 import com.cj.baseframeworks.constants.URLConstants;
 import com.cj.baseframeworks.fragment.BaseFragment;
@@ -466,7 +467,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	public void goQrcodeScan() {
 		if (MallSharedPreference.isEnableQRGuide(MainActivity.this)) {
 			Intent guideIntent = new Intent(this, QRGuideActivity.class);
-			startActivityForResult(guideIntent, 1012);
+			startActivityForResult(guideIntent, QRGuideActivity.REQUEST_CODE);
 		} else {
 			IntentIntegrator integrator = new IntentIntegrator(this);
 			integrator.setCaptureActivity(BarcodeScanActivity.class);
@@ -484,14 +485,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void GCMRegistBroadcastReceiver() {
 		if (mRegistrationBroadcastReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("registrationComplete");
+			intentFilter.addAction(GCMConstants.REGISTRATION_COMPLETE);
 
 			mRegistrationBroadcastReceiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (intent.getAction().equals("registrationComplete")) {
-						String token = intent.getStringExtra("intent_extra_token");
+					if (intent.getAction().equals(GCMConstants.REGISTRATION_COMPLETE)) {
+						String token = intent.getStringExtra(GCMConstants.INTENT_EXTRA_TOKEN);
 						CJOGLog.d(TAG, "token : " + token);
 						if (!TextUtils.isEmpty(token)) {
 							MallSharedPreference.setGCMToken(context, token);
@@ -1184,7 +1185,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						showFragment(fragment);
 					}
 				}
-			} else if (requestCode == 1012) {
+			} else if (requestCode == QRGuideActivity.REQUEST_CODE) {
 				if (resultCode == RESULT_OK) {
 					IntentIntegrator integrator = new IntentIntegrator(this);
 					integrator.setCaptureActivity(BarcodeScanActivity.class);
