@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
+import com.cj.baseframeworks.constants.URLConstants.WEB_INTERFACE_HOST;
+import com.cj.baseframeworks.constants.URLConstants.WEB_INTERFACE_KEY;
+import com.cj.baseframeworks.constants.URLConstants.WEB_INTERFACE_METHOD;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.util.WebUtil;
@@ -193,65 +196,65 @@ public class GlobalWebView extends CJOGWebView {
                             JSONObject jsonObject = new JSONObject(json);
                             // A missing "method" or missing required key throws JSONException,
                             // which is logged, and nothing is sent. An unknown method is ignored.
-                            String method = jsonObject.getString("method");
-                            if ("cartCount".equalsIgnoreCase(method)) {
-                                builder = builder.authority("CartCount");
-                                builder = builder.appendQueryParameter("count",jsonObject.getString("count"));
+                            String method = jsonObject.getString(WEB_INTERFACE_KEY.METHOD);
+                            if (WEB_INTERFACE_METHOD.CART_COUNT.equalsIgnoreCase(method)) {
+                                builder = builder.authority(WEB_INTERFACE_HOST.CART_COUNT);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.COUNT,jsonObject.getString(WEB_INTERFACE_KEY.COUNT));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if("loginSuccess".equalsIgnoreCase(method)) {
+                            } else if(WEB_INTERFACE_METHOD.LOGIN.equalsIgnoreCase(method)) {
                                 // Uri.Builder mutates itself and returns itself, so skipping the
                                 // reassignment has the same effect.
-                                builder.authority("LoginSuccess");
-                                builder = builder.appendQueryParameter("info", jsonObject.getString("info"));
+                                builder.authority(WEB_INTERFACE_HOST.LOGIN);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.APPDATA, jsonObject.getString(WEB_INTERFACE_KEY.APPDATA));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if("logout".equalsIgnoreCase(method)) {
-                                builder.authority("Logout");
+                            } else if(WEB_INTERFACE_METHOD.LOGOUT.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.LOGOUT);
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if("externalOpen".equalsIgnoreCase(method)) {
-                                builder.authority("ExternalOpen");
-                                builder = builder.appendQueryParameter("url", jsonObject.getString("url"));
+                            } else if(WEB_INTERFACE_METHOD.EXTERNAL_OPEN.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.EXTERNAL_OPEN);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.URL, jsonObject.getString(WEB_INTERFACE_KEY.URL));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("eventLayer".equalsIgnoreCase(method)) {
-                                builder.authority("EventLayer");
-                                builder = builder.appendQueryParameter("state", jsonObject.getString("state"));
+                            } else if (WEB_INTERFACE_METHOD.EVENT_LAYOUT.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.EVENT_LAYOUT);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.STATE, jsonObject.getString(WEB_INTERFACE_KEY.STATE));
                                 // The callback is optional and is added only when present.
-                                if (jsonObject.has("callback"))
-                                    builder = builder.appendQueryParameter("callback", jsonObject.getString("callback"));
+                                if (jsonObject.has(WEB_INTERFACE_KEY.CALL_BACK))
+                                    builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.CALL_BACK, jsonObject.getString(WEB_INTERFACE_KEY.CALL_BACK));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if("eventPopupLayer".equalsIgnoreCase(method)) {
-                                builder.authority("EventPopupLayer");
-                                builder = builder.appendQueryParameter("state", jsonObject.getString("state"));
-                                if (jsonObject.has("callback"))
-                                    builder = builder.appendQueryParameter("callback", jsonObject.getString("callback"));
+                            } else if(WEB_INTERFACE_METHOD.EVENT_POPUP_LAYOUT.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.EVENT_POPUP_LAYOUT);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.STATE, jsonObject.getString(WEB_INTERFACE_KEY.STATE));
+                                if (jsonObject.has(WEB_INTERFACE_KEY.CALL_BACK))
+                                    builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.CALL_BACK, jsonObject.getString(WEB_INTERFACE_KEY.CALL_BACK));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("loadingBar".equalsIgnoreCase(method)) {
-                                builder.authority("LoadingBar");
-                                builder = builder.appendQueryParameter("state", jsonObject.getString("state"));
+                            } else if (WEB_INTERFACE_METHOD.LOADING_BAR.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.LOADING_BAR);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.STATE, jsonObject.getString(WEB_INTERFACE_KEY.STATE));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("headerTitle".equalsIgnoreCase(method)) {
-                                builder.authority("HeaderTitle");
-                                builder = builder.appendQueryParameter("title", jsonObject.getString("title"));
+                            } else if (WEB_INTERFACE_METHOD.HEADER_TITLE.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.HEADER_TITLE);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.TITLE, jsonObject.getString(WEB_INTERFACE_KEY.TITLE));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("pointAmount".equalsIgnoreCase(method)) {
-                                builder.authority("PointAmount");
-                                builder = builder.appendQueryParameter("point", jsonObject.getString("point"));
+                            } else if (WEB_INTERFACE_METHOD.POINT_AMOUNT.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.POINT_AMOUNT);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.POINT, jsonObject.getString(WEB_INTERFACE_KEY.POINT));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("reviewImageUpload".equalsIgnoreCase(method)) {
-                                builder.authority("ReviewImageUpload");
-                                builder = builder.appendQueryParameter("callback", jsonObject.getString("url"));
+                            } else if (WEB_INTERFACE_METHOD.IMAGE_UPLOAD.equalsIgnoreCase(method)) {
+                                builder.authority(WEB_INTERFACE_HOST.IMAGE_UPLOAD);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.CALL_BACK, jsonObject.getString(WEB_INTERFACE_KEY.URL));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("detailPage".equalsIgnoreCase(method)) {
+                            } else if (WEB_INTERFACE_METHOD.DETAIL_PAGE.equalsIgnoreCase(method)) {
                                 /*웹뷰용 이벤트*/
-                                builder.authority("DetailPage");
-                                builder = builder.appendQueryParameter("title", jsonObject.getString("title"));
+                                builder.authority(WEB_INTERFACE_HOST.DETAIL_PAGE);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.TITLE, jsonObject.getString(WEB_INTERFACE_KEY.TITLE));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("notiCount".equalsIgnoreCase(method)) {
-                                builder = builder.authority("NotiCount");
-                                builder = builder.appendQueryParameter("count", jsonObject.getString("count"));
+                            } else if (WEB_INTERFACE_METHOD.NOTI_COUNT.equalsIgnoreCase(method)) {
+                                builder = builder.authority(WEB_INTERFACE_HOST.NOTI_COUNT);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.COUNT, jsonObject.getString(WEB_INTERFACE_KEY.COUNT));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
-                            } else if ("listSelected".equalsIgnoreCase(method)) {
-                                builder = builder.authority("ListSelected");
-                                builder = builder.appendQueryParameter("id", jsonObject.getString("id"));
+                            } else if (WEB_INTERFACE_METHOD.LIST_SELECTED.equalsIgnoreCase(method)) {
+                                builder = builder.authority(WEB_INTERFACE_HOST.LIST_SELECTED);
+                                builder = builder.appendQueryParameter(WEB_INTERFACE_KEY.ID, jsonObject.getString(WEB_INTERFACE_KEY.ID));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
                             }
                         } catch (JSONException e) {

@@ -20,6 +20,9 @@ import android.widget.ProgressBar;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.activity.ShareDialog;
 import com.cj.baseframeworks.constants.LocaleResource;
+import com.cj.baseframeworks.constants.URLConstants;
+import com.cj.baseframeworks.constants.URLConstants.WEB_INTERFACE_HOST;
+import com.cj.baseframeworks.constants.URLConstants.WEB_INTERFACE_KEY;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.TitleCacheManager;
 import com.cj.baseframeworks.util.AES256Util;
@@ -82,7 +85,7 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 		CJOGLog.d(TAG, "GlobalWebViewClient::shouldOverrideUrlLoading() url : "+url);
 		if ( mContext != null ) {
 			mWebView = view;
-			if ( url.startsWith("CJOGApp://") || url.startsWith("CJOGApp://".toLowerCase()) ) {
+			if ( url.startsWith(URLConstants.WEB_INTERFACE_SCHEME) || url.startsWith(URLConstants.WEB_INTERFACE_SCHEME.toLowerCase()) ) {
 				// As with the bridge, only the shop's own pages may call the app.
 				if (GlobalWebView.isAppPage(mContext, view.getUrl())) {
 					callAppFunction(url);
@@ -273,8 +276,8 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 			String host = uri.getHost();
 			CJOGLog.d(TAG, "CallAppFunction() host : " + host);
 
-			if ("CartCount".equals(host)) {
-				String cartCount = uri.getQueryParameter("count");
+			if (WEB_INTERFACE_HOST.CART_COUNT.equals(host)) {
+				String cartCount = uri.getQueryParameter(WEB_INTERFACE_KEY.COUNT);
 				if (TextUtils.isEmpty(cartCount)) {
 					cartCount = "0";
 				}
@@ -283,13 +286,13 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				intent.putExtra("extra_cart_count", cartCount);
 
 				sendBroadcast(intent);
-			} else if ("LoginSuccess".equals(host)) {
+			} else if (WEB_INTERFACE_HOST.LOGIN.equals(host)) {
 				String encodeText;
 				try {
-					encodeText = URLDecoder.decode(uri.getQueryParameter("info"), "utf-8");
+					encodeText = URLDecoder.decode(uri.getQueryParameter(WEB_INTERFACE_KEY.APPDATA), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					encodeText = uri.getQueryParameter("info");
+					encodeText = uri.getQueryParameter(WEB_INTERFACE_KEY.APPDATA);
 				}
 				// 간편 로그인 시도 중 로그인한 경우
 				if (!MallSharedPreference.getIsLogin(mContext) && MallSharedPreference.getEasyLoginTry(mContext)) {
@@ -329,7 +332,7 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 					sendBroadcast(intent);
 				}
 				
-			} else if ("Logout".equals(host)) {
+			} else if (WEB_INTERFACE_HOST.LOGOUT.equals(host)) {
 				MallSharedPreference.setIsLogin(mContext, false);
 				MallSharedPreference.setCartCount(mContext, "0");
 				MallSharedPreference.setPoint(mContext, 0);
@@ -343,52 +346,52 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				Intent intent = new Intent("global.event.ACTION_LOGOUT");
 				sendBroadcast(intent);
 				
-			} else if ("ExternalOpen".equals(host)) {
-					String url = uri.getQueryParameter("url");
+			} else if (WEB_INTERFACE_HOST.EXTERNAL_OPEN.equals(host)) {
+					String url = uri.getQueryParameter(WEB_INTERFACE_KEY.URL);
 					runExternalOpen(url);
 					
-			} else if ("EventLayer".equals(host)) {
-				String popupState = uri.getQueryParameter("state");
+			} else if (WEB_INTERFACE_HOST.EVENT_LAYOUT.equals(host)) {
+				String popupState = uri.getQueryParameter(WEB_INTERFACE_KEY.STATE);
 				String mPopUpCallBack = "";
 				
 				if("1".equals(popupState)) {
-					mPopUpCallBack = uri.getQueryParameter("callback");
+					mPopUpCallBack = uri.getQueryParameter(WEB_INTERFACE_KEY.CALL_BACK);
 				}
 				if( mOnWebViewClientListener != null ) {
 					mOnWebViewClientListener.onEventLayer(false, "1".equals(popupState) , mPopUpCallBack); 
 				}
 				
-			} else if ("EventPopupLayer".equals(host)) {
-				String popupState = uri.getQueryParameter("state");
+			} else if (WEB_INTERFACE_HOST.EVENT_POPUP_LAYOUT.equals(host)) {
+				String popupState = uri.getQueryParameter(WEB_INTERFACE_KEY.STATE);
 				String mPopUpCallBack = "";
 				
 				if("1".equals(popupState)) {
-					mPopUpCallBack = uri.getQueryParameter("callback");
+					mPopUpCallBack = uri.getQueryParameter(WEB_INTERFACE_KEY.CALL_BACK);
 				}
 				
 				if( mOnWebViewClientListener != null ) {
 					mOnWebViewClientListener.onEventLayer(true, "1".equals(popupState) , mPopUpCallBack);
 				}
 				
-			} else if ("LoadingBar".equals(host)) {
+			} else if (WEB_INTERFACE_HOST.LOADING_BAR.equals(host)) {
 				if (mLoadingBar != null) {
-					String loadingBarState = uri.getQueryParameter("state");
+					String loadingBarState = uri.getQueryParameter(WEB_INTERFACE_KEY.STATE);
 					int i = "1".equals(loadingBarState) ? View.VISIBLE : View.GONE;
 					mLoadingBar.setVisibility(i);
 				}
-			} else if ("HeaderTitle".equals(host)) {
+			} else if (WEB_INTERFACE_HOST.HEADER_TITLE.equals(host)) {
 				
 				if( mOnWebViewClientListener != null ) {
-					String title = uri.getQueryParameter("title");
+					String title = uri.getQueryParameter(WEB_INTERFACE_KEY.TITLE);
 					title = StringUtil.urlDecoder(title, "UTF-8");
 					mOnWebViewClientListener.onUpdateTitle(title);
 					mIsUpdateTitle= true;
 				}
 				
-			} else if ("PointAmount".equals(host)) {
+			} else if (WEB_INTERFACE_HOST.POINT_AMOUNT.equals(host)) {
 				 int point = 0;
 	               try{
-	            	   point = Integer.parseInt(uri.getQueryParameter("point"));
+	            	   point = Integer.parseInt(uri.getQueryParameter(WEB_INTERFACE_KEY.POINT));
 	               } catch(NumberFormatException e){
 	               }
 				
@@ -396,25 +399,25 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				Intent intent = new Intent("global.event.ACTION_POINT");
 				sendBroadcast(intent);
 				
-			} else if ("ReviewImageUpload".equals(host)) {
+			} else if (WEB_INTERFACE_HOST.IMAGE_UPLOAD.equals(host)) {
 				
 				if( mOnWebViewClientListener != null ) {
-					String callback = uri.getQueryParameter("callback");
+					String callback = uri.getQueryParameter(WEB_INTERFACE_KEY.CALL_BACK);
 					mOnWebViewClientListener.onImageUpload(callback);
 				}
 				
-			} else if ("DetailPage".equals(host)) {
+			} else if (WEB_INTERFACE_HOST.DETAIL_PAGE.equals(host)) {
 				
 				if( mOnWebViewClientListener != null ) {
-					String title = uri.getQueryParameter("title");
+					String title = uri.getQueryParameter(WEB_INTERFACE_KEY.TITLE);
 					title = StringUtil.urlDecoder(title, "UTF-8");
 					mOnWebViewClientListener.onUpdateTitle(title);
 					mIsUpdateTitle = true;
 					mIsHeaderType = true;
 				}
 				
-			} else if ("NotiCount".equals(host)) {
-				String notiCount = uri.getQueryParameter("count");
+			} else if (WEB_INTERFACE_HOST.NOTI_COUNT.equals(host)) {
+				String notiCount = uri.getQueryParameter(WEB_INTERFACE_KEY.COUNT);
 				if (TextUtils.isEmpty(notiCount)) {
 					notiCount = "0";
 				}
@@ -424,8 +427,8 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				intent.putExtra("extra_noti_count", notiCount);
 				sendBroadcast(intent);
 				
-			} else if ("ListSelected".equals(host)) {
-				String id = uri.getQueryParameter("id");
+			} else if (WEB_INTERFACE_HOST.LIST_SELECTED.equals(host)) {
+				String id = uri.getQueryParameter(WEB_INTERFACE_KEY.ID);
 				if (TextUtils.isEmpty(id)) {
 					id = "0";
 				}
