@@ -845,13 +845,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 */
 	private void netPushToken() {
 		Map<String, String> params = new HashMap<>();
-		params.put("deviceid", MallSharedPreference.getUDID(this));
-		params.put("devicetoken", MallSharedPreference.getGCMToken(this));
-		params.put("devicename", SystemUtil.getDeviceName(getApplicationContext()));
-		params.put("os", "android");
-		params.put("osversion", String.valueOf(Build.VERSION.SDK_INT));
-		params.put("package", getApplicationContext().getPackageName());
-		params.put("packageversion", SystemUtil.getAppVersion(getApplicationContext()));
+		params.put(URLConstants.API_PARAMS.DEVICE_ID, MallSharedPreference.getUDID(this));
+		params.put(URLConstants.API_PARAMS.DEVICE_TOKEN, MallSharedPreference.getGCMToken(this));
+		params.put(URLConstants.API_PARAMS.DEVICE_NAME, SystemUtil.getDeviceName(getApplicationContext()));
+		params.put(URLConstants.API_PARAMS.OS_TYPE, "android");
+		params.put(URLConstants.API_PARAMS.OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
+		params.put(URLConstants.API_PARAMS.PACKAGE_NAME, getApplicationContext().getPackageName());
+		params.put(URLConstants.API_PARAMS.PACKAGE_VERSION, SystemUtil.getAppVersion(getApplicationContext()));
 
 		JSONObject jsonObject = new JSONObject(params);
 		try {
@@ -901,8 +901,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 */
 	private void netPushInfo() {
 		Map<String, String> params = new HashMap<>();
-		params.put("deviceid", MallSharedPreference.getUDID(this));
-		params.put("os", "android");
+		params.put(URLConstants.API_PARAMS.DEVICE_ID, MallSharedPreference.getUDID(this));
+		params.put(URLConstants.API_PARAMS.OS_TYPE, "android");
 		MallSharedPreference.setReceiveNotification(this, true);
 		JSONObject jsonObject = new JSONObject(params);
 		try {
@@ -958,9 +958,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 */
 	private void netAccountLinkage() {
 		Map<String, String> params = new HashMap<>();
-		params.put("deviceid", MallSharedPreference.getUDID(this));
-		params.put("cid", MallSharedPreference.getAppCid(this));
-		params.put("os", "android");
+		params.put(URLConstants.API_PARAMS.DEVICE_ID, MallSharedPreference.getUDID(this));
+		params.put(URLConstants.API_PARAMS.C_ID, MallSharedPreference.getAppCid(this));
+		params.put(URLConstants.API_PARAMS.OS_TYPE, "android");
 		JSONObject jsonObject = new JSONObject(params);
 		try {
 			String paramsString = AES256Util.AES_Encode(jsonObject.toString());
@@ -1002,9 +1002,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			isPush = "1";
 		}
 		Map<String, String> params = new HashMap<>();
-		params.put("deviceid", MallSharedPreference.getUDID(this));
-		params.put("os", "android");
-		params.put("alert", isPush);
+		params.put(URLConstants.API_PARAMS.DEVICE_ID, MallSharedPreference.getUDID(this));
+		params.put(URLConstants.API_PARAMS.OS_TYPE, "android");
+		params.put(URLConstants.API_PARAMS.IS_ALERT, isPush);
 
 		JSONObject jsonObject = new JSONObject(params);
 		try {
@@ -1059,9 +1059,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 */
 	private void netPushRead(String pid) {
 		Map<String, String> params = new HashMap<>();
-		params.put("deviceid", MallSharedPreference.getUDID(this));
-		params.put("os", "android");
-		params.put("id", pid);
+		params.put(URLConstants.API_PARAMS.DEVICE_ID, MallSharedPreference.getUDID(this));
+		params.put(URLConstants.API_PARAMS.OS_TYPE, "android");
+		params.put(URLConstants.API_PARAMS.PUSH_PID, pid);
 
 		requestPost(URLManager.getAPIUrl(getApplicationContext(), URLConstants.API_KEY_PUSH_READ), TAG, params, new Listener<String>() {
 
