@@ -219,8 +219,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public BaseFragment showFragment(BaseFragment fragment, boolean smoothScroll) {
         if (recentFragment != null) {
-            String url1 = fragment.getArguments().getString("url");
-            String url2 = recentFragment.getArguments().getString("url");
+            String url1 = fragment.getArguments().getString(BaseFragment.REQUEST_URL);
+            String url2 = recentFragment.getArguments().getString(BaseFragment.REQUEST_URL);
             if (url1.equalsIgnoreCase(url2))
                 return null;
         }
@@ -300,7 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 BaseFragment subFragment = new SubFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", wishUrl);
+                bundle.putString(BaseFragment.REQUEST_URL, wishUrl);
                 subFragment.setArguments(bundle);
                 showFragment(subFragment);
             }
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 BaseFragment subFragment = new SubFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", myZoneUrl);
+                bundle.putString(BaseFragment.REQUEST_URL, myZoneUrl);
                 subFragment.setArguments(bundle);
                 showFragment(subFragment);
             }
@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 BaseFragment subFragment = new SubFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", cartUrl);
+                bundle.putString(BaseFragment.REQUEST_URL, cartUrl);
                 subFragment.setArguments(bundle);
                 showFragment(subFragment);
             }

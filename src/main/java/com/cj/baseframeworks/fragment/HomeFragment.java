@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
 
                 BaseFragment subFragment = new SubFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", url);
+                bundle.putString(REQUEST_URL, url);
                 subFragment.setArguments(bundle);
                 if (getActivity() != null) {
                     ((BaseActivity) getActivity()).showFragment(subFragment);

@@ -127,7 +127,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             mWebView.getCJWOWWebViewClient().setLoadingBar(mLoadView.findViewById(R.id.loading_bar));
 
             Bundle arguments = getArguments();
-            String url = arguments.getString("url");
+            String url = arguments.getString(REQUEST_URL);
 
             Uri uri = Uri.parse(url);
 
@@ -378,7 +378,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
     private void goUrl(String url) {
         BaseFragment fragment = new SubFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("url", url);
+        bundle.putString(REQUEST_URL, url);
         fragment.setArguments(bundle);
         ((BaseActivity) getActivity()).showFragment(fragment);
     }
@@ -684,7 +684,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
 
                                 BaseFragment subFragment = new SubFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("url", url);
+                                bundle.putString(REQUEST_URL, url);
                                 subFragment.setArguments(bundle);
 
                                 if (getActivity() != null) {
@@ -981,7 +981,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
 
                     SubFragment fragment = new SubFragment();
                     Bundle argument = new Bundle();
-                    argument.putString("url", getArguments().getString("url"));
+                    argument.putString(REQUEST_URL, getArguments().getString(REQUEST_URL));
                     fragment.setArguments(argument);
                     activity.showFragment(fragment, false);
                 }

@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (GlobalWebView.isAppPage(this, url) && !WebUtil.isMainPage(this, url)) {
 					BaseFragment fragmentSub = new SubFragment();
 					Bundle argument = new Bundle();
-					argument.putString("url", url);
+					argument.putString(BaseFragment.REQUEST_URL, url);
 					fragmentSub.setArguments(argument);
 					showFragment(fragmentSub);
 				}
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						if (deepLink != null) {
 							SubFragment fragment = new SubFragment();
 							Bundle argument = new Bundle();
-							argument.putString("url", deepLink.toString());
+							argument.putString(BaseFragment.REQUEST_URL, deepLink.toString());
 							fragment.setArguments(argument);
 							showFragment(fragment);
 						}
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (GlobalWebView.isAppPage(this, url) && !WebUtil.isMainPage(this, url)) {	// 기본홈화면을 제외한 화면(일부 check)일경우, 서브화면으로 Push지정한다.
 					BaseFragment fragmentSub = new SubFragment();
 					Bundle argument = new Bundle();
-					argument.putString("url", url);
+					argument.putString(BaseFragment.REQUEST_URL, url);
 					fragmentSub.setArguments(argument);
 					showFragment(fragmentSub);
 				} else {
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				} else {
 					BaseFragment fragmentSub = new SubFragment();
 					Bundle argument = new Bundle();
-					argument.putString("url", url);
+					argument.putString(BaseFragment.REQUEST_URL, url);
 					fragmentSub.setArguments(argument);
 					showFragment(fragmentSub);
 				}
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 						BaseFragment fragmentSub = new SubFragment();
 						Bundle argument = new Bundle();
-						argument.putString("url", intent.getStringExtra("url"));
+						argument.putString(BaseFragment.REQUEST_URL, intent.getStringExtra("url"));
 						fragmentSub.setArguments(argument);
 						showFragment(fragmentSub);
 					} else if (intent.getAction().startsWith("global.event.ACTION_EVENT")) {
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 						BaseFragment fragmentSub = new SubFragment();
 						Bundle argument = new Bundle();
-						argument.putString("url", intent.getStringExtra("extra_webview_url"));
+						argument.putString(BaseFragment.REQUEST_URL, intent.getStringExtra("extra_webview_url"));
 
 						fragmentSub.setArguments(argument);
 						showFragment(fragmentSub);
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (resultCode == RESULT_OK) {
 				BaseFragment fragmentSub = new SubFragment();
 				Bundle argument = new Bundle();
-				argument.putString("url", data.getStringExtra("url"));
+				argument.putString(BaseFragment.REQUEST_URL, data.getStringExtra("url"));
 				fragmentSub.setArguments(argument);
 				showFragment(fragmentSub);
 			}
@@ -1153,10 +1153,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										SubFragment fragment = new SubFragment();
 										Bundle argument = new Bundle();
 										if (deepLink != null) {
-											argument.putString("url", deepLink.toString());
+											argument.putString(BaseFragment.REQUEST_URL, deepLink.toString());
 											fragment.setArguments(argument);
 										}else{
-											argument.putString("url", scanResult.getContents());
+											argument.putString(BaseFragment.REQUEST_URL, scanResult.getContents());
 											fragment.setArguments(argument);
 										}
 										showFragment(fragment);
@@ -1168,9 +1168,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										SubFragment fragment = new SubFragment();
 										Bundle argument = new Bundle();
 										if(scanResult.getContents().startsWith("http")) {
-											argument.putString("url", scanResult.getContents());
+											argument.putString(BaseFragment.REQUEST_URL, scanResult.getContents());
 										}else{
-											argument.putString("url", URLManager.getWebUrl(MainActivity.this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
+											argument.putString(BaseFragment.REQUEST_URL, URLManager.getWebUrl(MainActivity.this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
 										}
 										fragment.setArguments(argument);
 										showFragment(fragment);
@@ -1180,7 +1180,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						CJOGLog.d(">>>>>1111" + URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
 						SubFragment fragment = new SubFragment();
 						Bundle argument = new Bundle();
-						argument.putString("url", URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
+						argument.putString(BaseFragment.REQUEST_URL, URLManager.getWebUrl(this, URLConstants.WEB_URL_KEY_SEARCH) + StringUtil.urlEncoder(scanResult.getContents(), "UTF-8"));
 						fragment.setArguments(argument);
 						showFragment(fragment);
 					}
