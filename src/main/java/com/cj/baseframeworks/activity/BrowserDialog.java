@@ -81,10 +81,10 @@ public class BrowserDialog extends DialogFragment implements OnHeaderItemListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_browser, container);
-        mHeaderView = (HeaderView) view.findViewById(R.id.layout_header);
+        mHeaderView = view.findViewById(R.id.layout_header);
         mHeaderView.setHeaderType(HeaderView.TypeHeader.LAYER);
         mHeaderView.setOnHeaderItemClickListener(this);
-        mWebView= (GlobalWebView) view.findViewById(R.id.wv_body);
+        mWebView= view.findViewById(R.id.wv_body);
         mWebView.setTag(this);
         // Keeps this view to a single window: scripts cannot open windows on their own and
         // multi-window requests are not raised.

@@ -86,11 +86,11 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_login, container);
 
-        mHeaderView = (HeaderView)view.findViewById(R.id.layout_header);
+        mHeaderView = view.findViewById(R.id.layout_header);
         mHeaderView.setHeaderType(HeaderView.TypeHeader.LAYER);
         mHeaderView.setTitle("CUSTOMER LOGIN");
         mHeaderView.setOnHeaderItemClickListener(this);
-        mWebView = (GlobalWebView)view.findViewById(R.id.wv_body);
+        mWebView = view.findViewById(R.id.wv_body);
         setWebViewInterfaceListener();
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         mWebView.getSettings().setSupportMultipleWindows(false);

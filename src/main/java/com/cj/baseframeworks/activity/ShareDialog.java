@@ -79,11 +79,11 @@ public class ShareDialog extends DialogFragment implements OnHeaderItemListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_share, container);
 
-        mHeaderView = (HeaderView)view.findViewById(R.id.layout_header);
+        mHeaderView = view.findViewById(R.id.layout_header);
         mHeaderView.setHeaderType(HeaderView.TypeHeader.LAYER);
         mHeaderView.setTitle("SHARE");
         mHeaderView.setOnHeaderItemClickListener(this);
-        mWebView = (GlobalWebView)view.findViewById(R.id.wv_body);
+        mWebView = view.findViewById(R.id.wv_body);
         mWebView.setTag(this);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         mWebView.getSettings().setSupportMultipleWindows(false);

@@ -25,7 +25,7 @@ public class BaseLoadingProgressView extends FrameLayout {
      */
     public static void show(Activity activity) {
         if (activity != null) {
-            show(activity, (ViewGroup) activity.findViewById(android.R.id.content));
+            show(activity, activity.findViewById(android.R.id.content));
         }
     }
 

@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		setReceiver();
 
-		mViewPager = (BaseFragmentViewPager) findViewById(R.id.container);
+		mViewPager = findViewById(R.id.container);
 		mViewPager.addOnPageChangeListener(this);
 		setFragmentViewPager(mViewPager);
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		mCurrentFragment = fragment;
 		mViewPager.showFragment(fragment);
 
-		mFooterView = (FooterView) findViewById(R.id.layout_footer);
+		mFooterView = findViewById(R.id.layout_footer);
 		((HomeFragment) fragment).setFooterView(mFooterView);
 		mFooterView.setOnFooterItemClickListener(new OnFooterItemClickListener() {
 			@Override

@@ -26,7 +26,7 @@ public class PushPopupImageActivity extends Activity implements View.OnClickList
 		String imagePath = getIntent().getStringExtra("extra_push_image_url");
 		CJOGLog.d(TAG, "image : " + imagePath);
 
-		ImageView imageView = (ImageView) findViewById(R.id.iv_push_image);
+		ImageView imageView = findViewById(R.id.iv_push_image);
 		imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 		imageView.setOnClickListener(this);
 		findViewById(R.id.bt_push_close).setOnClickListener(this);

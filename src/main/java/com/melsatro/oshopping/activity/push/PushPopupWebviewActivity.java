@@ -29,7 +29,7 @@ public class PushPopupWebviewActivity extends Activity implements View.OnClickLi
 		mTargetUrl = getIntent().getStringExtra("extra_push_target_url");
 		CJOGLog.d(TAG, "target url : " + mTargetUrl);
 
-		mWebView = (CJOGWebView) findViewById(R.id.wv_push_popup);
+		mWebView = findViewById(R.id.wv_push_popup);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(mTargetUrl);
 
