@@ -123,8 +123,7 @@ public class BaseApplication extends Application {
   	
   	static public String getCookies() {
   		CookieManager cookieManager = CookieManager.getInstance();
-  		String cookies = cookieManager.getCookie(URLManager.getHost(mContext));
-  		return cookies;
+  		return cookieManager.getCookie(URLManager.getHost(mContext));
   	}
 
     /**

@@ -250,8 +250,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String pid, String title, String content, String TargetUrl, String Badge) {
         NotificationManager notificationManager = getNotificationManager();
-        Intent notification = null;
-        notification = new Intent(this, PushDummyActivity.class);
+        Intent notification = new Intent(this, PushDummyActivity.class);
         // The pid extra is added only when it is non-empty, so the receiving screen must handle
         // its absence.
         if (pid != null && pid.length() > 0) {
@@ -306,8 +305,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotificationBigPictureStyle(String pid, String title,	String content, String TargetUrl, Bitmap bitmap_images, String Badge) {
 
         NotificationManager notificationManager = getNotificationManager();
-        Intent notification = null;
-        notification = new Intent(this, PushDummyActivity.class);
+        Intent notification = new Intent(this, PushDummyActivity.class);
         if (pid != null && pid.length() > 0) {
             notification.putExtra("extra_push_pid", pid);
         }
@@ -338,8 +336,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendPopupWebview(String pid, String title,	String content, String TargetUrl, String Badge) {
         NotificationManager notificationManager = getNotificationManager();
-        Intent notification = null;
-        notification = new Intent(this, PushDummyActivity.class);
+        Intent notification = new Intent(this, PushDummyActivity.class);
         if (pid != null && pid.length() > 0) {
             notification.putExtra("extra_push_pid", pid);
         }
@@ -364,8 +361,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendPopupImage(String pid, String img_url, String target_url, String Badge) {
 
-        Intent notification = null;
-        notification = new Intent(this, PushPopupImageActivity.class);
+        Intent notification = new Intent(this, PushPopupImageActivity.class);
         if (pid != null && pid.length() > 0) {
             notification.putExtra("extra_push_pid", pid);
         }

@@ -76,8 +76,7 @@ public class MallSharedPreference {
      * Counts are kept as strings with "0" as the default, so callers must parse them.
      */
     public static String getCartCount(Context context) {
-        String value = SharedPreference.getStringValue(context, PREF_VALUE_CART_COUNT, "0");
-        return value;
+        return SharedPreference.getStringValue(context, PREF_VALUE_CART_COUNT, "0");
     }
 
     public static void setCartCount(Context context, String value) {
@@ -85,8 +84,7 @@ public class MallSharedPreference {
     }
 
     public static String getNotiCount(Context context) {
-        String value = SharedPreference.getStringValue(context, PREF_VALUE_NOTI_COUNT, "0");
-        return value;
+        return SharedPreference.getStringValue(context, PREF_VALUE_NOTI_COUNT, "0");
     }
 
     public static void setNotiCount(Context context, String value) {

@@ -13,7 +13,6 @@ public class UDID {
 	 */
 	public static String getUDID(Context context) {
 		// The context argument is not used.
-		String randomUdid = UUID.randomUUID().toString();
-		return randomUdid;
+		return UUID.randomUUID().toString();
 	}
 }

@@ -376,8 +376,7 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 			} else if (WEB_INTERFACE_HOST.LOADING_BAR.equals(host)) {
 				if (mLoadingBar != null) {
 					String loadingBarState = uri.getQueryParameter(WEB_INTERFACE_KEY.STATE);
-					int i = "1".equals(loadingBarState) ? View.VISIBLE : View.GONE;
-					mLoadingBar.setVisibility(i);
+					mLoadingBar.setVisibility("1".equals(loadingBarState) ? View.VISIBLE : View.GONE);
 				}
 			} else if (WEB_INTERFACE_HOST.HEADER_TITLE.equals(host)) {
 				
