@@ -189,7 +189,7 @@ public class BaseApplication extends Application {
 		final CookieManager cookieManager = CookieManager.getInstance();
 		
 		// cookies are reset on the main thread
-		Handler mHandler = new Handler(Looper.getMainLooper()){
+		Handler handler = new Handler(Looper.getMainLooper()){
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -225,7 +225,7 @@ public class BaseApplication extends Application {
 			}
 		};
 		
-		mHandler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(0);
     }
     
     // server mode 설정/가져오기

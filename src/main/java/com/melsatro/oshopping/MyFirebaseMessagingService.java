@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .putExtra("push", bundle);
                 String title = bundle.getString("title");
                 String body = bundle.getString("body");
-                NotificationCompat.Builder mBuilder =
+                NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context, getPackageName())
                                 .setSmallIcon(R.drawable.ic_notification)
                                 .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // This call also creates the channel that the builder's channel id (the package
                 // name) refers to, so it must run before notify.
                 NotificationManager notificationManager = getNotificationManager();
-                notificationManager.notify(123, mBuilder.build());
+                notificationManager.notify(123, builder.build());
 
             }else{
                 onMessageReceived(remoteMessage.getFrom(),bundle);

@@ -166,17 +166,17 @@ public class ShareDialog extends DialogFragment implements OnHeaderItemListener 
                         PackageManager pm = getActivity().getPackageManager();
 
                         try {
-                            Intent mIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             // Web content must not target specific components of this app
-                            mIntent.setComponent(null);
-                            mIntent.setSelector(null);
-                            List<ResolveInfo> lst = pm.queryIntentActivities(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            List<ResolveInfo> lst = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (lst.size() > 0) {
-                                startActivity(mIntent);  //Intent 스마트폰으로 호출
+                                startActivity(intent);  //Intent 스마트폰으로 호출
                             } else {
-                                if (mIntent.getPackage() != null && mIntent.getPackage().length() > 0) {
-                                    Intent mIntentMark = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mIntent.getPackage()));
-                                    startActivity(mIntentMark);  //마켓으로 이동
+                                if (intent.getPackage() != null && intent.getPackage().length() > 0) {
+                                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
+                                    startActivity(marketIntent);  //마켓으로 이동
                                 }
                             }
 

@@ -9,9 +9,9 @@ public class URLConstants {
      * A null config restores the built-in real scheme, domain and cookie domain. Otherwise those
      * four come from remote keys. Staging and dev values are never changed here.
      */
-    public static void setRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig)
+    public static void setRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig)
     {
-        if (mFirebaseRemoteConfig == null)
+        if (firebaseRemoteConfig == null)
         {
             HTTP = "http://";
             HTTPS = "https://";
@@ -21,11 +21,11 @@ public class URLConstants {
         }
         else
         {
-            HTTP = mFirebaseRemoteConfig.getString("scheme_http");
-            HTTPS = mFirebaseRemoteConfig.getString("scheme_https");
+            HTTP = firebaseRemoteConfig.getString("scheme_http");
+            HTTPS = firebaseRemoteConfig.getString("scheme_https");
 
-            DOMAIN_REAL = mFirebaseRemoteConfig.getString("domain_real");
-            COOKIE_DOMAIN_REAL = mFirebaseRemoteConfig.getString("cookie_real");
+            DOMAIN_REAL = firebaseRemoteConfig.getString("domain_real");
+            COOKIE_DOMAIN_REAL = firebaseRemoteConfig.getString("cookie_real");
         }
     }
 

@@ -115,37 +115,37 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		analyticEvent("app_open", analyticsParams);
 
-		final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+		final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
 				.build();
-		mFirebaseRemoteConfig.setConfigSettings(configSettings);
-		mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
+		firebaseRemoteConfig.setConfigSettings(configSettings);
+		firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
 
-		String prevVersionCodse = mFirebaseRemoteConfig.getString("version_code");
-		final String remoteConfigEnable = mFirebaseRemoteConfig.getString("remote_config_enable");
+		String prevVersionCodse = firebaseRemoteConfig.getString("version_code");
+		final String remoteConfigEnable = firebaseRemoteConfig.getString("remote_config_enable");
 
 		if(remoteConfigEnable.equalsIgnoreCase("YES")){
-			URLConstants.setRemoteConfig(mFirebaseRemoteConfig);
+			URLConstants.setRemoteConfig(firebaseRemoteConfig);
 		}else{
 			URLConstants.setRemoteConfig(null);
 		}
 
 		long cacheExpic = 600; // seconds
 
-		mFirebaseRemoteConfig.fetch(cacheExpic)
+		firebaseRemoteConfig.fetch(cacheExpic)
 				.addOnCompleteListener(this, new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						boolean reload = false;
 
 						if (task.isSuccessful()) {
-							mFirebaseRemoteConfig.activateFetched();
-							String curRemoteConfigEnable = mFirebaseRemoteConfig.getString("remote_config_enable");
+							firebaseRemoteConfig.activateFetched();
+							String curRemoteConfigEnable = firebaseRemoteConfig.getString("remote_config_enable");
 							if(curRemoteConfigEnable.equalsIgnoreCase("YES")){
 								if(remoteConfigEnable.equalsIgnoreCase("NO")) {
 									reload = true;
 								}
-								URLConstants.setRemoteConfig(mFirebaseRemoteConfig);
+								URLConstants.setRemoteConfig(firebaseRemoteConfig);
 							}else{
 								if(remoteConfigEnable.equalsIgnoreCase("YES")) {
 									reload = true;
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								URLConstants.setRemoteConfig(null);
 							}
 
-							if(!mFirebaseRemoteConfig.getString("version_code").equalsIgnoreCase(prevVersionCodse)){
+							if(!firebaseRemoteConfig.getString("version_code").equalsIgnoreCase(prevVersionCodse)){
 								reload = true;
 							}
 						}

@@ -162,8 +162,8 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				}
                 TitleCacheManager.instance().loadBaseTitle();
 
-				Intent mIntent = new Intent("global.event.ACTION_LOCALE_CHANGED");
-				sendBroadcast(mIntent);
+				Intent intent = new Intent("global.event.ACTION_LOCALE_CHANGED");
+				sendBroadcast(intent);
 			}
         }
 
@@ -223,8 +223,8 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 				MallSharedPreference.setIsLogin(mContext, false);
 				MallSharedPreference.setCartCount(mContext, "0");
 
-				Intent mIntent = new Intent("global.event.ACTION_LOGOUT");
-				sendBroadcast(mIntent);
+				Intent intent = new Intent("global.event.ACTION_LOGOUT");
+				sendBroadcast(intent);
 			}
 		} else {
 			if("1".equals(isCookiesLogin)) {
@@ -352,25 +352,25 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
 					
 			} else if (WEB_INTERFACE_HOST.EVENT_LAYOUT.equals(host)) {
 				String popupState = uri.getQueryParameter(WEB_INTERFACE_KEY.STATE);
-				String mPopUpCallBack = "";
+				String popUpCallBack = "";
 				
 				if("1".equals(popupState)) {
-					mPopUpCallBack = uri.getQueryParameter(WEB_INTERFACE_KEY.CALL_BACK);
+					popUpCallBack = uri.getQueryParameter(WEB_INTERFACE_KEY.CALL_BACK);
 				}
 				if( mOnWebViewClientListener != null ) {
-					mOnWebViewClientListener.onEventLayer(false, "1".equals(popupState) , mPopUpCallBack); 
+					mOnWebViewClientListener.onEventLayer(false, "1".equals(popupState) , popUpCallBack); 
 				}
 				
 			} else if (WEB_INTERFACE_HOST.EVENT_POPUP_LAYOUT.equals(host)) {
 				String popupState = uri.getQueryParameter(WEB_INTERFACE_KEY.STATE);
-				String mPopUpCallBack = "";
+				String popUpCallBack = "";
 				
 				if("1".equals(popupState)) {
-					mPopUpCallBack = uri.getQueryParameter(WEB_INTERFACE_KEY.CALL_BACK);
+					popUpCallBack = uri.getQueryParameter(WEB_INTERFACE_KEY.CALL_BACK);
 				}
 				
 				if( mOnWebViewClientListener != null ) {
-					mOnWebViewClientListener.onEventLayer(true, "1".equals(popupState) , mPopUpCallBack);
+					mOnWebViewClientListener.onEventLayer(true, "1".equals(popupState) , popUpCallBack);
 				}
 				
 			} else if (WEB_INTERFACE_HOST.LOADING_BAR.equals(host)) {
