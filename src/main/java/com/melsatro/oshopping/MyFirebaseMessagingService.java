@@ -215,22 +215,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * value, any other part count, or a non-numeric part makes this return false.
      */
     private boolean isCheckVersion(Context context, String version){
-        String[] sl;
         boolean ret = false;
         if (!TextUtils.isEmpty(version)){
-            sl = SystemUtil.getAppVersion(context).split("\\.");
-            String[] ss = version.split("\\.");
-            if (sl.length == 3  && ss.length == 3) {
+            String[] currVersionToken = SystemUtil.getAppVersion(context).split("\\.");
+            String[] pushVersionToken = version.split("\\.");
+            if (currVersionToken.length == 3  && pushVersionToken.length == 3) {
                 try {
-                    if (Integer.parseInt(sl[0]) >= Integer.parseInt(ss[0])) {
-                        if (Integer.parseInt(sl[0]) > Integer.parseInt(ss[0])) {
+                    if (Integer.parseInt(currVersionToken[0]) >= Integer.parseInt(pushVersionToken[0])) {
+                        if (Integer.parseInt(currVersionToken[0]) > Integer.parseInt(pushVersionToken[0])) {
                             ret = true;
                         } else {
-                            if (Integer.parseInt(sl[1]) >= Integer.parseInt(ss[1])) {
-                                if (Integer.parseInt(sl[1]) > Integer.parseInt(ss[1])) {
+                            if (Integer.parseInt(currVersionToken[1]) >= Integer.parseInt(pushVersionToken[1])) {
+                                if (Integer.parseInt(currVersionToken[1]) > Integer.parseInt(pushVersionToken[1])) {
                                     ret = true;
                                 } else {
-                                    if (Integer.parseInt(sl[2]) >= Integer.parseInt(ss[2])) {
+                                    if (Integer.parseInt(currVersionToken[2]) >= Integer.parseInt(pushVersionToken[2])) {
                                         ret = true;
                                     }
                                 }

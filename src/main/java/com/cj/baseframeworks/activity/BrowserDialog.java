@@ -133,7 +133,7 @@ public class BrowserDialog extends DialogFragment implements OnHeaderItemListene
                 }
 
                 @Override
-                public void onEventLayer(boolean enable, boolean dimed, String position) {
+                public void onEventLayer(boolean opaque, boolean bShow, String closeCallbackName) {
 
                 }
 

@@ -153,7 +153,7 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
                 }
 
                 @Override
-                public void onEventLayer(boolean visible, boolean isTV, String uri) {
+                public void onEventLayer(boolean opaque, boolean bShow, String closeCallbackName) {
 
                 }
 

@@ -143,7 +143,7 @@ public class ShareDialog extends DialogFragment implements OnHeaderItemListener 
                 }
 
                 @Override
-                public void onEventLayer(boolean visible, boolean isTV, String uri) {
+                public void onEventLayer(boolean opaque, boolean bShow, String closeCallbackName) {
 
                 }
 

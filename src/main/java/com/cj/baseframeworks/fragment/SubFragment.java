@@ -61,7 +61,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
     GlobalWebView mWebView;
     private HeaderView mHeaderView;
     private FooterView mFooterView;
-    SwipeRefreshLayout mFefreshlayout;
+    SwipeRefreshLayout mRefreshLayout;
 
     View mRootView;
     private View mLoadView;
@@ -296,8 +296,8 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                 public void onClick(int id, String extra) {
                     switch (id) {
                         case 1013:                // 통합 검색 보기
-                            SearchDialog share = new SearchDialog();
-                            share.show(getActivity().getSupportFragmentManager(), "search_dialog", true);
+                            SearchDialog search = new SearchDialog();
+                            search.show(getActivity().getSupportFragmentManager(), "search_dialog", true);
                             break;
                         case 1027:                // QR 코드 스캔
                             ((BaseActivity) getActivity()).goQrcodeScan();

@@ -52,8 +52,8 @@ public class GlobalWebChromeClient extends CJOGWebChromeClient {
 
         // The URL comes from the hit test, not the focused link, and can be null when nothing was
         // hit.
-        WebView.HitTestResult result2 = view.getHitTestResult();
-        String url = result2.getExtra();
+        WebView.HitTestResult hitTestResult = view.getHitTestResult();
+        String url = hitTestResult.getExtra();
         if (title != null){
             title = title.toLowerCase();
         }

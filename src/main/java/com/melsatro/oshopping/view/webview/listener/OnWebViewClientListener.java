@@ -10,7 +10,7 @@ public interface OnWebViewClientListener {
 
     void onPageFinished(WebView view, String url);
 
-    void onEventLayer(boolean isRefreshableAvailable, boolean isScrollableAvailable, String title);
+    void onEventLayer(boolean opaque, boolean bShow, String closeCallbackName);
 
     boolean redirectUrl(WebView view, String url);
 
