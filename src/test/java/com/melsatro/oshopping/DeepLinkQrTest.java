@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import shopserver.ShopServer;
 
-/** J23, J24, J25: cjwowshop:// links, cjogapp://qrscan, shop and dynamic links, and QR scans. */
+/** cjwowshop:// links, cjogapp://qrscan, shop and dynamic links, and QR scans. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkQrTest {
     private ShopServer mServer;
@@ -84,7 +84,7 @@ public class DeepLinkQrTest {
         return new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
     }
 
-    /** J23: cjwowshop://web|<url> hands the URL to MainActivity, which opens it at start and while running; another host's is not opened. */
+    /** cjwowshop://web|<url> hands the URL to MainActivity, which opens it at start and while running; another host's is not opened. */
     @Test
     public void schemeLinkOpensPage() {
         Activity scheme = Robolectric.buildActivity(SchemeActivity.class, view("cjwowshop://web|" + mHost + "/event/7")).create().get();
@@ -105,7 +105,7 @@ public class DeepLinkQrTest {
         assertNull(topUrl(start(foreign).get()));
     }
 
-    /** J24: qrscan at start and while running, shop links while running, a dynamic link at start. */
+    /** cjogapp://qrscan at start and while running, shop links while running, a dynamic link at start. */
     @Test
     public void appLinksOpenScannerAndPages() {
         ActivityController<MainActivity> controller = start(view("cjogapp://qrscan"));
@@ -130,7 +130,7 @@ public class DeepLinkQrTest {
         assertEquals(deepLink, topUrl(linked));
     }
 
-    /** J25: the guide on first use, then the scanner; URL, dynamic-link, text and cancelled results. */
+    /** The guide on first use, then the scanner; URL, dynamic-link, text and cancelled results. */
     @Test
     public void qrScanThroughGuideAndResults() {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN)).get();

@@ -67,7 +67,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** J1: the first launch stores a UDID that a later launch keeps, and the app speaks Thai. */
+    /** The first launch stores a UDID that a later launch keeps, and the app speaks Thai. */
     @Test
     public void firstLaunchStoresUdidAndThaiLocale() {
         GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
@@ -80,7 +80,7 @@ public class MainScreenTest {
         assertEquals("มายโซน", LocaleResource.instance().getString("MY ZONE"));
     }
 
-    /** J2: splash over the page stack, home page with the app's user agent, footer, splash gone. */
+    /** Splash over the page stack, home page with the app's user agent, footer, splash gone. */
     @Test
     public void mainActivityStartsWithSplashHomeAndFooter() {
         final MainActivity activity = start();

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import shopserver.ShopServer;
 
-/** J7 to J12, J15, J16: footer, page stack, sub-page header and links, menu, search, popups, login. */
+/** Footer, page stack, sub-page header and links, menu, search, popups, login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NavigationTest.WebViewWithHandler.class)
 public class NavigationTest {
@@ -158,7 +158,7 @@ public class NavigationTest {
         return shadowOf(web(fragment)).getLastLoadedUrl();
     }
 
-    /** J7: home, menu, search, wish (opened, then reloaded when already there) and my zone. */
+    /** Home, menu, search, wish (opened, then reloaded when already there) and my zone. */
     @Test
     public void footerButtons() {
         click(mFooter, R.id.btn_footer_wish);
@@ -180,7 +180,7 @@ public class NavigationTest {
         assertEquals("javascript:goMainPage();", lastUrl(mPager.getFragment(0)));
     }
 
-    /** J8 and its rules: links stack pages, once per URL within 500 ms; back closes a layer first. */
+    /** Links stack pages, once per URL within 500 ms; back closes a layer first. */
     @Test
     public void linksStackPagesAndBackReturns() {
         assertTrue(link(mPager.getFragment(0), mHost + "/wishlist"));
@@ -218,7 +218,7 @@ public class NavigationTest {
         assertEquals(0, mPager.getCurrentItem());
     }
 
-    /** J9: the sub-page header by URL and each of its buttons, the selector layer included. */
+    /** The sub-page header by URL and each of its buttons, the selector layer included. */
     @Test
     public void subPageHeaderByUrlAndButtons() {
         MallSharedPreference.setNotiCount(mActivity, "4");
@@ -290,7 +290,7 @@ public class NavigationTest {
         assertEquals(TypeHeader.NONE, header(open(mHost + "/onair.html?day=2")).getHeaderType());
     }
 
-    /** J10: link routing in a sub-page, and the header and footer by scroll, page type and layer. */
+    /** Link routing in a sub-page, and the header and footer by scroll, page type and layer. */
     @Test
     public void subPageRoutesLinksAndMovesBars() {
         SubFragment cart = open(URLManager.getWebUrl(mActivity, 1005));
@@ -356,7 +356,7 @@ public class NavigationTest {
         assertEquals("Gifts", ((TextView) header.findViewById(R.id.header_title)).getText().toString());
     }
 
-    /** J11: the menu lists the stored categories; a pick opens that page. */
+    /** The menu lists the stored categories; a pick opens that page. */
     @Test
     public void categoryDialogOpensPickedCategory() {
         click(mFooter, R.id.btn_footer_menu);
@@ -370,7 +370,7 @@ public class NavigationTest {
         assertNull(dialog("category_dialog"));
     }
 
-    /** J12: recent and guide keywords, suggestions while typing, a search; an empty one does nothing. */
+    /** Recent and guide keywords, suggestions while typing, a search; an empty one does nothing. */
     @Test
     public void searchDialogSuggestsAndSearches() {
         MallSharedPreference.setRecentalyKeyword(mActivity, new ArrayList<>(Arrays.asList("rice cooker")));
@@ -416,7 +416,7 @@ public class NavigationTest {
         return transport;
     }
 
-    /** J15: popups open the share dialog, the external browser or the in-app browser dialog. */
+    /** Popups open the share dialog, the external browser or the in-app browser dialog. */
     @Test
     public void popupWindowsOpenDialogsOrBrowser() {
         WebView share = popup("https://www.facebook.com/sharer/sharer.php?u=x").getWebView();
@@ -438,7 +438,7 @@ public class NavigationTest {
         assertNull(dialog("browser_dialog"));
     }
 
-    /** J16: login through the page's cookie reopens the page; close fails; Google sign-in. */
+    /** Login through the page's cookie reopens the page; close fails; Google sign-in. */
     @Test
     public void loginDialogSignsIn() {
         SubFragment myZone = open(URLManager.getWebUrl(mActivity, 1007));

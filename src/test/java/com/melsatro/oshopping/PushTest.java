@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import shopserver.ShopServer;
 
-/** J20, J21, J22 and J5's token refresh: pushes as the phone delivers them, and their taps. */
+/** Pushes as the phone delivers them, their taps, and the token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private ShopServer mServer;
@@ -102,7 +102,7 @@ public class PushTest {
         return main;
     }
 
-    /** J20: a type-1 push becomes a notification that opens PushDummyActivity, and sets the badge. */
+    /** A type-1 push becomes a notification that opens PushDummyActivity, and sets the badge. */
     @Test
     public void textPushPostsNotificationAndBadge() {
         typed("1", mHost + "/sale", null);
@@ -119,7 +119,7 @@ public class PushTest {
         assertEquals(5, badge.getIntExtra("badge_count", 0));
     }
 
-    /** J20's branches: notifications off, no PushType, picture served or not, popup-webview type. */
+    /** A push's branches: notifications off, no PushType, picture served or not, popup-webview type. */
     @Test
     public void pushBranches() {
         MallSharedPreference.setReceiveNotification(mApp, false);
@@ -147,7 +147,7 @@ public class PushTest {
                 .getIntExtra("extra_push_type", 0));
     }
 
-    /** J21: taps on type-1 and type-3 notifications, at start and while MainActivity runs. */
+    /** Taps on type-1 and type-3 notifications, at start and while MainActivity runs. */
     @Test
     public void notificationTapsOpenPages() throws Exception {
         String udid = MallSharedPreference.getUDID(mApp);
@@ -196,7 +196,7 @@ public class PushTest {
         assertEquals("javascript:history.go(0);", shadowOf(pager.getFragment(0).getWebView()).getLastLoadedUrl());
     }
 
-    /** J22: a type-4 push opens the image popup with the saved picture; a tap opens the target. */
+    /** A type-4 push opens the image popup with the saved picture; a tap opens the target. */
     @Test
     public void imagePushShowsPopupAndOpensTarget() {
         typed("4", mHost + "/deal", mHost + "/media/push.png");
@@ -223,7 +223,7 @@ public class PushTest {
         assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
-    /** J5: a token refresh stores the token and MainActivity sends it to the server; a server error clears the flag; a closed MainActivity sends nothing. */
+    /** A token refresh stores the token and MainActivity sends it to the server; a server error clears the flag; a closed MainActivity sends nothing. */
     @Test
     public void tokenRefreshReachesServer() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -55,7 +55,7 @@ public class RemoteConfigLocationTest {
         return ((BaseFragmentViewPager) activity.findViewById(R.id.container)).getFragment(0).getWebView();
     }
 
-    /** J3: a published config with remote_config_enable YES points the app at it and reloads home. */
+    /** A published config with remote_config_enable YES points the app at it and reloads home. */
     @Test
     public void publishedConfigSwitchesUrlsAndReloadsHome() throws Exception {
         mServer = AppTestSupport.startServer();
@@ -105,7 +105,7 @@ public class RemoteConfigLocationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J6: with the permission granted the location is stored and every loaded URL carries it. */
+    /** With the permission granted the location is stored and every loaded URL carries it. */
     @Test
     public void grantedLocationIsStoredAndAppendedToUrls() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -119,7 +119,7 @@ public class RemoteConfigLocationTest {
         assertEquals(main + "?lat=13.75&lng=100.5", shadowOf(home(activity)).getLastLoadedUrl());
     }
 
-    /** J6: a refused permission leaves nothing stored and the URLs as they are. */
+    /** A refused permission leaves nothing stored and the URLs as they are. */
     @Test
     public void refusedLocationStoresNothing() {
         MainActivity activity = start();

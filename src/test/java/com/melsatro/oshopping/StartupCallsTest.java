@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
 
-/** J4: the start-up calls against the shop server stand-in. */
+/** The start-up calls against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupCallsTest {
     private ShopServer mServer;
@@ -67,7 +67,7 @@ public class StartupCallsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J4: the server's data stored and applied; cart count of the cookie's customer; linkage. */
+    /** The server's data stored and applied; cart count of the cookie's customer; linkage. */
     @Test
     public void startupCallsTakeTheServersData() throws Exception {
         MallSharedPreference.setIsLogin(mContext, true);
@@ -100,7 +100,7 @@ public class StartupCallsTest {
         AppTestSupport.idleUntil(() -> !MallSharedPreference.getReceiveNotification(activity));
     }
 
-    /** J4: a newer minimum version forces the update; a newer version asks once, and "no" goes on. */
+    /** A newer minimum version forces the update; a newer version asks once, and "no" goes on. */
     @Test
     public void appInfoVersionsDecideTheUpdateDialogs() {
         setAppVersion("0.8.0");

@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
-/** J13, J14, J17, J18, J19: the web views' bridge, review image upload, links, error view, file chooser and login cookie. */
+/** The web views' bridge, review image upload, links, error view, file chooser and login cookie. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
     private ShopServer mServer;
@@ -156,7 +156,7 @@ public class WebBridgeTest {
         return json.toString();
     }
 
-    /** J13: every bridge method, posted as JSON and handed over as a CJOGApp:// link, on an https shop page. */
+    /** Every bridge method, posted as JSON and handed over as a CJOGApp:// link, on an https shop page. */
     @Test
     @SuppressWarnings("unchecked")
     public void bridgeMethods() throws Exception {
@@ -219,7 +219,7 @@ public class WebBridgeTest {
         assertEquals("0", getCartCount(mActivity));
     }
 
-    /** J14: locale links, a share link, and intent: links with and without an app that takes them. */
+    /** Locale links, a share link, and intent: links with and without an app that takes them. */
     @Test
     public void otherLinks() {
         GlobalWebView home = web(0);
@@ -255,7 +255,7 @@ public class WebBridgeTest {
         assertEquals("market://details?id=com.example.other", shadow.getNextStartedActivity().getDataString());
     }
 
-    /** J17: a load error puts the retry view over the page; retry reloads; the next page removes it. */
+    /** A load error puts the retry view over the page; retry reloads; the next page removes it. */
     @Test
     public void loadErrorRetry() {
         GlobalWebView home = web(0);
@@ -273,7 +273,7 @@ public class WebBridgeTest {
         assertNull(home.findViewById(R.id.layout_error));
     }
 
-    /** J18: a page's file input opens the image picker from the SubFragment; the pick, or a cancel, goes back. */
+    /** A page's file input opens the image picker from the SubFragment; the pick, or a cancel, goes back. */
     @Test
     public void fileChooser() throws Exception {
         GlobalWebView web = openPage(URLManager.getWebUrl(mActivity, 1007));
@@ -305,7 +305,7 @@ public class WebBridgeTest {
         assertNull(answers.get(1));
     }
 
-    /** J13's review image upload: a sub page's message opens the picker; a cancel calls nothing, a gallery pick is uploaded and the server's answer goes to the page's callback. */
+    /** Review image upload: a sub page's message opens the picker; a cancel calls nothing, a gallery pick is uploaded and the server's answer goes to the page's callback. */
     @Test
     public void reviewImageUpload() throws Exception {
         File image = new File(mActivity.getCacheDir(), "review.png");
@@ -337,7 +337,7 @@ public class WebBridgeTest {
         assertEquals(1234, received.getInt("size"));
     }
 
-    /** J19: after each page the login state follows the isCustomerLogin cookie; its loss logs out. */
+    /** After each page the login state follows the isCustomerLogin cookie; its loss logs out. */
     @Test
     public void loginFollowsCookie() {
         GlobalWebView home = web(0);
