@@ -20,9 +20,9 @@ public class WebUtil {
 		// For example, this gives "<agent>; isApp=a; udid=<id>; version=<version>;
 		// callType=script".
 		StringBuffer sbAgent = new StringBuffer(useragent);
-		sbAgent.append("; isApp=a");
-		sbAgent.append("; udid=" + MallSharedPreference.getUDID(context));
-		sbAgent.append("; version=" + SystemUtil.getAppVersion(context));
+		sbAgent.append(URLConstants.USER_AGENT.TYPE);
+		sbAgent.append(URLConstants.USER_AGENT.UDID + MallSharedPreference.getUDID(context));
+		sbAgent.append(URLConstants.USER_AGENT.VERSION + SystemUtil.getAppVersion(context));
 		sbAgent.append("; callType=script");
 		return sbAgent.toString();
 	}
